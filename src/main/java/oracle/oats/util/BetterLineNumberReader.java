@@ -1,0 +1,76 @@
+package oracle.oats.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
+
+public class BetterLineNumberReader extends BufferedReader {
+  StringBuffer line ;
+  public BetterLineNumberReader(Reader in) {
+    super(in);
+  }
+
+  
+  public BetterLineNumberReader(Reader in, int sz) {
+    super(in, sz); 
+  }
+  
+  private int lastLineEOLMarker = 0;
+  public int getLastLineEOLMarker() {
+    return lastLineEOLMarker;
+  }
+  
+  public String getLastLineEOL() {
+    if (lastLineEOLMarker == EOL_CRLF) return "";
+    return ""+(char)lastLineEOLMarker;
+  }
+
+  public static final int EOL_CRLF = 23;
+  public static final int EOL_CR = 13;
+  public static final int EOL_LF = 10;
+
+  int c;
+  int charWePeekedAt;
+  boolean peekedAtAChar = false;
+  
+  public String readLine() throws IOException {
+    line = new StringBuffer();
+    if (peekedAtAChar) {
+      if (charWePeekedAt == -1) {
+        return null;
+      } else {
+        line.append((char)charWePeekedAt);
+      }
+    }
+      
+    while (true) {
+      c = super.read();
+      if (c == -1) { //eof
+        if (line.length()==0) {
+          return null;
+        } else {
+          peekedAtAChar = false;
+          return line.toString();
+        }
+      }
+      if (c == 13 || c == 10) {
+        break;
+      }
+      line.append((char)c);
+    }
+
+    lastLineEOLMarker = c;
+    charWePeekedAt = super.read();
+    if (charWePeekedAt == 10) { 
+      peekedAtAChar = false;
+      lastLineEOLMarker = EOL_CRLF;
+    } else {
+      peekedAtAChar = true;
+    }
+
+    return line.toString();
+  }  
+  
+  
+  
+}

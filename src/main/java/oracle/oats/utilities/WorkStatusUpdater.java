@@ -1,0 +1,5 @@
+package oracle.oats.utilities;
+
+public interface WorkStatusUpdater {
+	public void updateStatus(Object...objects);
+}

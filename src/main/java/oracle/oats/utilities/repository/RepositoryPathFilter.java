@@ -1,0 +1,6 @@
+package oracle.oats.utilities.repository;
+
+public interface RepositoryPathFilter {
+	boolean accept(RepositoryPath entry);
+
+}
