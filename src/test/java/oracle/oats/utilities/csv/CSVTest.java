@@ -1,0 +1,44 @@
+package oracle.oats.utilities.csv;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class CSVTest {
+
+	@Test
+	void decodesQuotesEmptyFieldsAndRows() throws Exception {
+		CSVDecoder decoder = new CSVDecoder(new StringReader(
+				"\"abc\",123,\"45\"\"6\",,def\r\n\"a,b\",\"line\r\nbreak\",\"\"\nlast,row"));
+		assertEquals(Arrays.asList("abc", "123", "45\"6", "", "def"), decoder.getNextRow());
+		assertEquals(Arrays.asList("a,b", "line\r\nbreak", ""), decoder.getNextRow());
+		assertEquals(Arrays.asList("last", "row"), decoder.getNextRow());
+		assertTrue(decoder.getNextRow().isEmpty());
+		decoder.close();
+	}
+
+	@Test
+	void encodersQuoteFieldsAndDecodeBack() throws Exception {
+		ArrayList<String[]> rows = new ArrayList<String[]>();
+		rows.add(new String[] { "a\"b", "", "c,d" });
+		rows.add(new String[] { "x", "y\nz", "1" });
+		StringWriter out = new StringWriter();
+		new CSVEncoder(rows).encodeTo(out);
+		String expected = "\"a\"\"b\",\"\",\"c,d\"\r\n\"x\",\"y\nz\",\"1\"";
+		assertEquals(expected, out.toString());
+
+		StringWriter stream = new StringWriter();
+		CSVStreamEncoder encoder = new CSVStreamEncoder(stream);
+		encoder.encode(rows);
+		encoder.close();
+		assertTrue(stream.toString().startsWith(expected));
+		CSVDecoder decoder = new CSVDecoder(new StringReader(stream.toString()));
+		assertEquals(Arrays.asList(rows.get(0)), decoder.getNextRow());
+		assertEquals(Arrays.asList(rows.get(1)), decoder.getNextRow());
+	}
+}
