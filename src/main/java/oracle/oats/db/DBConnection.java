@@ -68,6 +68,12 @@ public class DBConnection implements Connection {
     private final Connection m_cxn;
 
     public static void execute(Connection conn, String command) throws SQLException {
+        Statement stmt = conn.createStatement();
+        try {
+            stmt.execute(command);
+        } finally {
+            stmt.close();
+        }
     }
 
     public static void throwException(String msg, Throwable cause) throws SQLException {

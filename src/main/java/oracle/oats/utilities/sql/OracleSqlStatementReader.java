@@ -231,6 +231,9 @@ public class OracleSqlStatementReader implements SqlStatementReader {
 
 						case IN_LINE_COMMENT:
 							this.primaryState = this.previousState;
+							if (this.primaryState != ParserState.READY) {
+								this.addChar(ch);
+							}
 							this.detectionState.add(DetectionState.NEW_LINE);
 							break;
 
