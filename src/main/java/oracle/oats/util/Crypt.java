@@ -194,8 +194,8 @@ public class Crypt {
 	bfr.setLength(0);
 	for (i = 0; i < 8; i++) {
 	  c = acc[i];
-	  bfr.append("".charAt((c >> 4) & 0xf));
-	  bfr.append("".charAt(c & 0xf));
+	  bfr.append("0123456789ABCDEF".charAt((c >> 4) & 0xf));
+	  bfr.append("0123456789ABCDEF".charAt(c & 0xf));
 	}
 	return new String(bfr);
     }

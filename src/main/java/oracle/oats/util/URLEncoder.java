@@ -277,9 +277,9 @@ public final class URLEncoder {
 
 	private static Map<String, String> msToSunTable = new HashMap<String, String>();
 	static {
-		msToSunTable.put("windows-1252", "");
+		msToSunTable.put("windows-1252", "Cp1252");
 		msToSunTable.put("", "");
-		msToSunTable.put("iso-2022-jp", "");
+		msToSunTable.put("iso-2022-jp", "ISO2022JP");
 		msToSunTable.put("shift_jis", "SJIS");
 		msToSunTable.put("unicode", "Unicode");
 		msToSunTable.put("unicodefffe", "UnicodeBig");
@@ -381,7 +381,7 @@ public final class URLEncoder {
 		try {
 			encode(strBld, s, enc, "");
 			result = strBld.toString().replaceAll("\\+", "%20")
-			.replaceAll("@", "%40") .replaceAll("","%");
+			.replaceAll("@", "%40") .replaceAll("%25","%");
 
 		} catch (UnsupportedEncodingException e) {
 			result = s;
@@ -400,7 +400,7 @@ public final class URLEncoder {
 	 */
 
 	public static boolean isURLEncoded(String str) {
-		if (str.matches("")) {
+		if (str.matches("([A-Za-z0-9\\-_.*+]|%[0-9A-Fa-f]{2})*")) {
 			return true;
 		} else
 			return false;

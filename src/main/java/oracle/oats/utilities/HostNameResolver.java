@@ -87,7 +87,7 @@ public class HostNameResolver {
      * else fetch again and cache it
      */
     public static InetAddress getByAddress(byte[] addr) throws UnknownHostException {
-        String s = new String(addr);
+        String s = new String(addr, java.nio.charset.StandardCharsets.ISO_8859_1);
         HostNameExpiration hne = null;
         synchronized (ipToHNE) {
             hne = ipToHNE.get(s);
