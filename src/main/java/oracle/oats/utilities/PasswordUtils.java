@@ -1,5 +1,6 @@
 package oracle.oats.utilities;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -41,7 +42,7 @@ public class PasswordUtils {
 	public static String hashPassword(String password, byte[] salt) throws NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance(HASH_ALGORITHM);
 		digest.update(salt);
-		byte[] hash = digest.digest(password.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		byte[] hash = digest.digest(password.getBytes(StandardCharsets.UTF_8));
 		byte[] result = new byte[salt.length + hash.length];
 		System.arraycopy(salt, 0, result, 0, salt.length);
 		System.arraycopy(hash, 0, result, salt.length, hash.length);
