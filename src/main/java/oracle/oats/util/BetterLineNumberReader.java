@@ -21,7 +21,7 @@ public class BetterLineNumberReader extends BufferedReader {
   }
   
   public String getLastLineEOL() {
-    if (lastLineEOLMarker == EOL_CRLF) return "";
+    if (lastLineEOLMarker == EOL_CRLF) return "\r\n";
     return ""+(char)lastLineEOLMarker;
   }
 
@@ -35,15 +35,18 @@ public class BetterLineNumberReader extends BufferedReader {
   
   public String readLine() throws IOException {
     line = new StringBuffer();
+    c = 0;
     if (peekedAtAChar) {
       if (charWePeekedAt == -1) {
         return null;
+      } else if (charWePeekedAt == 13 || charWePeekedAt == 10) {
+        c = charWePeekedAt; // the peeked char ends an empty line
       } else {
         line.append((char)charWePeekedAt);
       }
     }
       
-    while (true) {
+    while (c != 13 && c != 10) {
       c = super.read();
       if (c == -1) { //eof
         if (line.length()==0) {
@@ -61,7 +64,7 @@ public class BetterLineNumberReader extends BufferedReader {
 
     lastLineEOLMarker = c;
     charWePeekedAt = super.read();
-    if (charWePeekedAt == 10) { 
+    if (c == 13 && charWePeekedAt == 10) { 
       peekedAtAChar = false;
       lastLineEOLMarker = EOL_CRLF;
     } else {

@@ -139,7 +139,7 @@ public class PropertySerializer
 	          		{
 	            		isCommentLine = true;
 	          		}
-	          		else 
+	          		else if (logicalLine.length() == 0)
 	          		{
 	            		beginActualLine = i; 
 	          		}

@@ -543,6 +543,8 @@ public final class StringUtils
                 break;
             }
         }
+        // Emit the pending element that has no quantifier.
+        appendRandomSubString(currentStatus, randomString, 1);
         return randomString.toString();
     }
 

@@ -559,7 +559,7 @@ class XmlLoader extends DefaultHandler
 
     private static boolean isPrimitiveTypeName(String name)
     {
-    	if(name.equals("byte") || name.equals("short") || name.equals("int") || name.equals("long"))
+    	if(name.equals("boolean") || name.equals("byte") || name.equals("short") || name.equals("int") || name.equals("long"))
     		return true;
     	if(name.equals("float") || name.equals("double") || name.equals("char") || name.equals("string"))
     		return true;
