@@ -1,0 +1,27 @@
+package oracle.oats.utilities.repository;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class RepositoryPathTest {
+
+    @Test
+    void getsResolvesAndPrintsPaths() {
+        RepositoryPath path = RepositoryPaths.get("/Default\\ws//./old/../script");
+        assertTrue(path.isAbsolute());
+        assertEquals("/Default/ws/script", path.toString());
+        assertEquals(4, path.getNameCount());
+        assertEquals("Default", path.getRepository());
+        assertEquals("/Default/ws", path.getParent().toString());
+        assertEquals(RepositoryPaths.get("/Default/ws"), path.getParent());
+        assertEquals("/Default/ws/script/data/x.csv", path.resolve("data\\y\\..\\x.csv").toString());
+        assertEquals("/other", path.resolve("/other").toString());
+        assertEquals("oats-repo:///Default/ws/script", path.toUri().toString());
+
+        RepositoryPath relative = RepositoryPaths.get("a/../../b c");
+        assertFalse(relative.isAbsolute());
+        assertEquals("../b c", relative.toString());
+        assertEquals("../b%20c", relative.toUri().toString());
+    }
+}
