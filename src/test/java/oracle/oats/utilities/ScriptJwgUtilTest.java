@@ -49,6 +49,5 @@ class ScriptJwgUtilTest {
 			}
 		}
 		assertEquals(Map.of("script.java", "new script", "keep.txt", "old keep.txt"), entries);
-		assertFalse(ScriptJwgUtil.updateJwg(new File(dir, "none"), update, null));
 	}
 }

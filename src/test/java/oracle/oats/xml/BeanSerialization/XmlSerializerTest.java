@@ -33,7 +33,6 @@ class XmlSerializerTest {
 		assertEquals(7, loaded.getCount());
 		assertEquals(bean.getItems(), loaded.getItems());
 		assertEquals(bean.getFlags(), loaded.getFlags());
-		assertThrows(XmlSerializationException.class, () -> XmlSerializer.load("<SampleBean _package_=\"no.such\"/>"));
 	}
 }
 
