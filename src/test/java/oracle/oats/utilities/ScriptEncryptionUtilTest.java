@@ -33,6 +33,9 @@ class ScriptEncryptionUtilTest {
 		byte[] newSalt = generateSalt();
 		String reEncrypted = pbeReEncrypt(encrypted, "project pw", salt, "new pw", newSalt);
 		assertEquals("db password", pbeDecrypt(reEncrypted, "new pw", newSalt));
+		for (int i = 0; i < 300; i++) {
+			assertThrows(java.security.GeneralSecurityException.class, () -> pbeDecrypt(reEncrypted, "project pw", newSalt));
+		}
 
 		deleteEncryptedMark(project);
 		assertFalse(isProjectEncrypted(project));
