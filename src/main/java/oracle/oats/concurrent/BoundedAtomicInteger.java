@@ -110,7 +110,7 @@ public class BoundedAtomicInteger extends AtomicInteger
       if (newValue >= upperBound)
         return lowerBound + (newValue - upperBound) % (upperBound - lowerBound);
       else if (newValue < lowerBound)
-        return upperBound - (lowerBound - newValue) % (upperBound - lowerBound);
+        return upperBound - 1 - (lowerBound - newValue - 1) % (upperBound - lowerBound);
     }
     else
     {

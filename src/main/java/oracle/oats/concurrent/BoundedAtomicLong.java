@@ -110,7 +110,7 @@ public class BoundedAtomicLong extends AtomicLong
       if (newValue >= upperBound)
         return lowerBound + (newValue - upperBound) % (upperBound - lowerBound);
       else if (newValue < lowerBound)
-        return upperBound - (lowerBound - newValue) % (upperBound - lowerBound);
+        return upperBound - 1L - (lowerBound - newValue - 1L) % (upperBound - lowerBound);
     }
     else
     {

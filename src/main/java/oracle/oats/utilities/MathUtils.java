@@ -58,7 +58,7 @@ public class MathUtils
             // does not exceed maximum value
             return Integer.MAX_VALUE;
         }
-        else if (delta < 0 && current < -1 && newValue > 0)
+        else if (delta < 0 && current < 0 && newValue >= 0)
         {
             // does not go below minimum value
             return Integer.MIN_VALUE;
@@ -83,7 +83,7 @@ public class MathUtils
             // does not exceed maximum value
             return Long.MAX_VALUE;
         }
-        else if (delta < 0 && current < -1 && newValue > 0)
+        else if (delta < 0 && current < 0 && newValue >= 0)
         {
             // does not go below minimum value
             return Long.MIN_VALUE;

@@ -327,7 +327,7 @@ public class SelectorProcessor
 									SocketEventHandler eventHandler = (SocketEventHandler) attachment;
 									SocketChannel eventChannel = (SocketChannel) key.channel();
 
-									if (key.isConnectable()) {
+									if (key.isConnectable() && eventChannel.isConnectionPending()) {
 										try
 										{
 			    							if (eventChannel.finishConnect()) {
@@ -360,7 +360,7 @@ public class SelectorProcessor
 	    								}
 									}
 
-									if (key.isReadable()) {
+									if (key.isReadable() && eventChannel.isConnected()) {
 										try
 										{
 											eventHandler.onReadyToRead(eventChannel);
@@ -379,7 +379,7 @@ public class SelectorProcessor
 			    						}
 									}
 
-									if (key.isWritable()) {
+									if (key.isWritable() && eventChannel.isConnected()) {
 										try
 										{
 											eventHandler.onReadyToWrite(eventChannel);
@@ -404,7 +404,7 @@ public class SelectorProcessor
 									ServerSocketEventHandler eventHandler = (ServerSocketEventHandler) attachment;
 									ServerSocketChannel eventChannel = (ServerSocketChannel) key.channel();
 
-									if (key.isAcceptable()) {
+									if (key.isAcceptable() && eventChannel.socket().isBound()) {
 										try
 										{
 	    									SocketChannel socketChannel = eventChannel.accept();
@@ -412,7 +412,7 @@ public class SelectorProcessor
 	    									{
 	    										SelectorEventHandler selectorEventHandler = eventHandler.onConnectionAccept(socketChannel);
 	    										if (selectorEventHandler != null)
-	    											key.attach(selectorEventHandler);
+	    											register(socketChannel.configureBlocking(false), selectorEventHandler);
 	    									}
 		    								catch (LinkageError e)
 		    								{
@@ -521,7 +521,6 @@ public class SelectorProcessor
 			if (eventHandler instanceof ServerSocketEventHandler)
 				ops |= SelectionKey.OP_ACCEPT;
 
-			selector.wakeup();
 			try
 			{
 				channel.register(selector, ops, eventHandler);
@@ -530,6 +529,7 @@ public class SelectorProcessor
 			{
 				handleChannelIOException(null, e, channel, eventHandler);
 			}
+			selector.wakeup();
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class SocketShutdownExecutor implements IShutdownExecutor,
                         return 0;
                     }
 
-                    return 1;
+                    return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
                 }
             });
     private static SocketShutdownExecutor instance;

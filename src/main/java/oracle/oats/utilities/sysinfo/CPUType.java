@@ -34,7 +34,12 @@ public enum CPUType
    // Itanium
    // -------
    // 64-bit Itanium instruction set
-   IA64;
+   IA64,
+
+   // Arm 64
+   // ------
+   // 64-bit Arm architecture (AArch64, arm64)
+   AARCH64;
 
    //@formatter:on
 
@@ -66,6 +71,10 @@ public enum CPUType
       else if ("ia64n".equals(lcArch))
       {
          return CPUType.IA64;
+      }
+      else if ("aarch64".equals(lcArch) || "arm64".equals(lcArch))
+      {
+         return CPUType.AARCH64;
       }
       else
       {

@@ -21,7 +21,7 @@ public enum JVMDataModel
     * 
     * <p>
     * For any other value the default data model for the given CPU type is used; for SPARC and i686
-    * the default is 32 bits, for x86_64, SPARCv9, PPC64 and IA64 the default is 64 bits.
+    * the default is 32 bits, for x86_64, SPARCv9, PPC64, IA64 and AARCH64 the default is 64 bits.
     * </p>
     * 
     * @return returns the JVM data model
@@ -47,6 +47,7 @@ public enum JVMDataModel
          case PPC64:
          case SPARCv9:
          case x86_64:
+         case AARCH64:
             return Width64Bits;
 
          default:

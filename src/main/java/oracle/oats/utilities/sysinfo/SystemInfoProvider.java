@@ -94,7 +94,7 @@ public class SystemInfoProvider
    private final JVMDataModel          jvmDataModel;
    /** OS type (Windows, Linux, Solaris, HP-UX, AIX)*/
    private final OSType                osType;
-   /** CPU type (i686, AMD 64, Sun SPARC, PowerPC 64, Intel Itanium)*/
+   /** CPU type (i686, AMD 64, Sun SPARC, PowerPC 64, Intel Itanium, Arm 64)*/
    private final CPUType                cpuType;
    private final OperatingSystemMXBean osSystemMxBean  = ManagementFactory.getOperatingSystemMXBean();
    // ========================================================
@@ -340,7 +340,7 @@ public class SystemInfoProvider
       
       
       // the com.sun.management implementation provides all relevant information
-      if (this.osSystemMxBean.getClass().getName().equals("com.sun.management.OperatingSystem"))  
+      if (this.osSystemMxBean instanceof com.sun.management.OperatingSystemMXBean)  
       {
          totalPhysicalMemory = this.getSystemMemoryByReflectMethod("getTotalPhysicalMemorySize"); //  byte size
          usedPhysicalMemory  = totalPhysicalMemory - this.getSystemMemoryByReflectMethod("getFreePhysicalMemorySize") ; //  byte size   
@@ -419,7 +419,7 @@ public class SystemInfoProvider
       {  
           try  
           {  
-            Method method = this.osSystemMxBean.getClass().getDeclaredMethod(methodName);  
+            Method method = (this.osSystemMxBean instanceof com.sun.management.OperatingSystemMXBean ? com.sun.management.OperatingSystemMXBean.class : this.osSystemMxBean.getClass()).getDeclaredMethod(methodName);  
             if (method != null)  
             {  
                method.setAccessible(true);   
