@@ -360,7 +360,7 @@ public class SelectorProcessor
 	    								}
 									}
 
-									if (key.isReadable() && eventChannel.isConnected()) {
+									if (key.isReadable()) {
 										try
 										{
 											eventHandler.onReadyToRead(eventChannel);
@@ -379,7 +379,7 @@ public class SelectorProcessor
 			    						}
 									}
 
-									if (key.isWritable() && eventChannel.isConnected()) {
+									if (key.isWritable()) {
 										try
 										{
 											eventHandler.onReadyToWrite(eventChannel);

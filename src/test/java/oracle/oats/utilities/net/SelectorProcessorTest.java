@@ -58,7 +58,6 @@ public class SelectorProcessorTest
 				};
 			}
 		});
-		processor.bind(server, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 
 		Socket client = processor.createSocket(new Handler() {
 			private ByteBuffer out = ByteBuffer.wrap("hello".getBytes(StandardCharsets.US_ASCII));
@@ -72,6 +71,8 @@ public class SelectorProcessorTest
 				}
 			}
 		});
+		Thread.sleep(100); // both channels are polled before bind and connect
+		processor.bind(server, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 		processor.connect(client, server.getLocalSocketAddress());
 
 		assertTrue(done.await(10, TimeUnit.SECONDS), "received: " + received);
