@@ -75,7 +75,7 @@ public final class PatternSolver {
 		}
 		if (patternString.startsWith("_multiline_")) {
 			return getPerlPattern(patternString.substring(11),
-					Perl5Compiler.CASE_INSENSITIVE_MASK);
+					16 | Perl5Compiler.CASE_INSENSITIVE_MASK);
 		} else {
 			return getPerlPattern(patternString,
 					Perl5Compiler.CASE_INSENSITIVE_MASK);

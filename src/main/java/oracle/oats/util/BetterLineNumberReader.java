@@ -22,6 +22,7 @@ public class BetterLineNumberReader extends BufferedReader {
   
   public String getLastLineEOL() {
     if (lastLineEOLMarker == EOL_CRLF) return "\r\n";
+    if (lastLineEOLMarker == 0) return "";
     return ""+(char)lastLineEOLMarker;
   }
 
@@ -53,6 +54,7 @@ public class BetterLineNumberReader extends BufferedReader {
           return null;
         } else {
           peekedAtAChar = false;
+          lastLineEOLMarker = 0;
           return line.toString();
         }
       }

@@ -151,6 +151,10 @@ public class PropertySerializer
 	        	// Check for line continuation.
 	        	if (!isCommentLine && !isBlankLine) 
 	        	{
+	        		if (logicalLine.length() != 0)
+	        		{
+	        			line = ltrim(line);
+	        		}
 	        		if ((line.charAt(line.length() - 1) == '\\')
 	        		&& !((line.length() >= 2) && (line.charAt(line.length() - 2) == '\\')))
 	        		{
@@ -339,6 +343,7 @@ public class PropertySerializer
 	            		sb.append('\\').append('f');
 	            		break;
 	          		case ':': 
+	          		case '=':
 	          		case '#':
 	          		case '!':
 	          		case '\\':

@@ -503,6 +503,8 @@ public final class StringUtils
                 }
                 else
                 {
+                    // Emit the pending element once before this one.
+                    appendRandomSubString(currentStatus, randomString, 1);
                     randomString.append(currentChar);
                     currentStatus = 0;
                 }

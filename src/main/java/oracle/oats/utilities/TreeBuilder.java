@@ -238,6 +238,7 @@ public class TreeBuilder
          collator = Collator.getInstance (localizer.getLocale ());
       collator.setStrength (Collator.SECONDARY);
       collator.setDecomposition (Collator.CANONICAL_DECOMPOSITION);
+      curRootNode.setAllowsChildren (true);
       for (int i = start; i < ids.length - 1; ++i)
       {
          String []itemPath = null;
@@ -271,7 +272,6 @@ public class TreeBuilder
             curRootNode.add (curTreeNode);
          curRootNode = curTreeNode;
       }
-      curRootNode.setAllowsChildren (true);
       // all intermediate nodes along the path has been created, now it's time to append the node
       // itself
       {

@@ -36,7 +36,7 @@ public class VBToJava
 		{
 			vbdatedouble -= DAYS_TO_EPOCH;
 		}
-		long msecs = (long)(vbdatedouble * SECONDS_PER_DAY * 1000);
+		long msecs = Math.round(vbdatedouble * SECONDS_PER_DAY * 1000);
 		return msecs;
 	}
 	

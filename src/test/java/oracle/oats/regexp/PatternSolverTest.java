@@ -18,6 +18,9 @@ class PatternSolverTest {
 		assertEquals(Arrays.asList("a", "1", "bb", "22"), captures);
 		assertEquals(Arrays.asList(0, 2, 5, 8), offsets);
 		assertNull(PatternSolver.solveIt("(x+)", "abc"));
+
+		assertEquals(Arrays.asList("a\nb"), PatternSolver.solveIt(
+				PatternSolver.getPerlPatternCaseInsensitive("_multiline_begin\n(.*?)\nend"), "BEGIN\na\nb\nEND"));
 	}
 
 	@Test

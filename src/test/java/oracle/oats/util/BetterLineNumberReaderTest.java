@@ -18,5 +18,16 @@ class BetterLineNumberReaderTest {
       lines.add(line + "|" + reader.getLastLineEOL());
     }
     assertEquals(List.of("a|\r", "b|\n", "c|\r\n", "|\n", "|\r\n", "|\r", "|\r", "d|\n"), lines);
+
+    reader = new BetterLineNumberReader(new StringReader("first\r\nsecond\r\nlast"));
+    reader.readLine();
+    reader.readLine();
+    assertEquals("last", reader.readLine());
+    assertEquals("", reader.getLastLineEOL());
+    assertEquals(0, reader.getLastLineEOLMarker());
+    reader = new BetterLineNumberReader(new StringReader("only line"));
+    assertEquals("only line", reader.readLine());
+    assertEquals("", reader.getLastLineEOL());
+    assertNull(reader.readLine());
   }
 }

@@ -29,7 +29,7 @@ class StringUtilsTest {
 
 	@Test
 	void generatesAStringMatchingARegexEndingWithoutQuantifier() {
-		for (String regex : new String[] { "abc[0-9]", "abc\\d", "x[a-z]+y\\d" }) {
+		for (String regex : new String[] { "abc[0-9]", "abc\\d", "x[a-z]+y\\d", "[0-9]S", ".Smith" }) {
 			String s = StringUtils.generateRandomStringThatMatchesRegEx(regex);
 			assertTrue(s.matches(regex), regex + " -> " + s);
 		}

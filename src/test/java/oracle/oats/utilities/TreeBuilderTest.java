@@ -32,5 +32,10 @@ class TreeBuilderTest {
 
 		TreeBuilder.compressTree(root);
 		assertEquals(List.of("0:", "1:a", "2:a|b", "3:a!b!c", "3:a|b|d", "2:a|x|y|z", "1:top"), dump(root));
+
+		// a leaf that later gets children of its own
+		root = TreeBuilder.buildTree(new ITreeable[] { new DefaultTreeable("Zeta", "Leaf"),
+				new DefaultTreeable("Zeta|Leaf|deep", "er") }, null);
+		assertEquals(List.of("0:", "1:Zeta", "2:Zeta|Leaf", "3:Zeta|Leaf|deep", "4:Zeta|Leaf|deep|er"), dump(root));
 	}
 }

@@ -12,7 +12,12 @@ class VBToJavaTest {
 	void convertsVBDatesBothWays() {
 		long expected = Instant.parse("2003-08-21T12:34:56Z").toEpochMilli();
 		long millis = VBToJava.convertVBDateDoubleToJavaLong(true, 37854.5242592593);
-		assertTrue(Math.abs(expected - millis) <= 1, String.valueOf(millis));
+		assertEquals(expected, millis);
+		assertEquals(Instant.parse("1999-12-31T23:59:59Z").toEpochMilli(),
+				VBToJava.convertVBDateDoubleToJavaLong(true, 36525.99998842592));
+		for (long second = expected; second < expected + 10000; second += 1000) {
+			assertEquals(second, VBToJava.convertVBDateDoubleToJavaLong(true, VBToJava.convertJavaLongToVBDateDouble(true, second)));
+		}
 		assertEquals(37854.5242592593, VBToJava.convertJavaLongToVBDateDouble(true, expected), 1e-9);
 		// a duration of one and a half days
 		assertEquals(129600000L, VBToJava.convertVBDateDoubleToJavaLong(false, 1.5));

@@ -251,7 +251,7 @@ public class RepositoryPath {
     }
 
     public boolean isAbsolute() {
-        return "/" == path.paths[offset];
+        return "/".equals(path.paths[offset]);
     }
 
     public RepositoryPath normalize() {

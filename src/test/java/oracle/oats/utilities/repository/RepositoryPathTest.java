@@ -23,5 +23,14 @@ class RepositoryPathTest {
         assertFalse(relative.isAbsolute());
         assertEquals("../b c", relative.toString());
         assertEquals("../b%20c", relative.toUri().toString());
+
+        // a root whose "/" comes from data
+        for (String root : new String[] { new String("/"), "//", "\\" }) {
+            RepositoryPath rootPath = RepositoryPaths.get(root);
+            assertTrue(rootPath.isAbsolute(), root);
+            assertEquals(RepositoryPath.ROOT, rootPath.getRoot());
+            assertEquals("oats-repo:///", rootPath.toUri().toString());
+            assertEquals("/data/file.csv", rootPath.resolve("data/file.csv").toString());
+        }
     }
 }
