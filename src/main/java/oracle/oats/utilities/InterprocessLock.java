@@ -72,6 +72,11 @@ public class InterprocessLock
      */
     public synchronized LockState lock() throws IOException
     {
+        if (m_fileLock != null)
+        {
+            return LockState.ALREADY_LOCKED;
+        }
+
         // Open the file
         m_raFile = new RandomAccessFile(m_lockFile, "rw");
 

@@ -197,6 +197,10 @@ public class TimeStatisticObject {
 		numOfEventsSinceReset = 0;		
 		totalEventDataPoints = 0;
 		totalEventDataPointsSinceReset = 0;
+		maxEventDataPoints = 0;
+		maxEventDataPointsSinceReset = 0;
+		minEventDataPoints = Long.MAX_VALUE;
+		minEventDataPointsSinceReset = Long.MAX_VALUE;
 
 		totalEventTime = 0;
 		totalEventTimeSinceReset = 0;
@@ -248,6 +252,8 @@ public class TimeStatisticObject {
 		if ((time - eventResetTimeInMilliSeconds) >= resetAfterNumOfMilliSeconds) {
 			numOfEventsSinceReset = 0;
 			totalEventDataPointsSinceReset = 0;
+			maxEventDataPointsSinceReset = 0;
+			minEventDataPointsSinceReset = Long.MAX_VALUE;
 			totalEventTimeSinceReset = 0;
 			maxEventTimeSinceReset = 0;
 			minEventTimeSinceReset = Long.MAX_VALUE;

@@ -10,7 +10,7 @@ public class TimeoutUtils {
      */
     public static int truncatedTimeout(final long timeout, final TimeUnit sourceUnit, final TimeUnit toUnits, final int overflowValue) {
         long units = toUnits.convert(timeout, sourceUnit);
-        units = (units > Integer.MAX_VALUE) ? overflowValue : units;
+        units = (units > Integer.MAX_VALUE || units < Integer.MIN_VALUE) ? overflowValue : units;
         return (int) units;
     }
 }

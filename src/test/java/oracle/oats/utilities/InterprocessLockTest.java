@@ -38,6 +38,7 @@ public class InterprocessLockTest
         assertEquals(LockState.NOT_LOCKED, lock.getLockState());
         assertEquals(LockState.THIS_LOCKED, lock.lock());
         assertEquals(LockState.ALREADY_LOCKED, lock.getLockState());
+        assertEquals(LockState.ALREADY_LOCKED, lock.lock()); // the held lock stays
 
         assertEquals("ANOTHER_LOCKED ANOTHER_LOCKED", inOtherProcess(file));
         lock.release();

@@ -46,5 +46,6 @@ public class MathUtilsTest
 
         assertEquals(2000, TimeoutUtils.truncatedTimeout(2, TimeUnit.SECONDS, TimeUnit.MILLISECONDS, -1));
         assertEquals(-1, TimeoutUtils.truncatedTimeout(Long.MAX_VALUE, TimeUnit.DAYS, TimeUnit.MILLISECONDS, -1));
+        assertEquals(0, TimeoutUtils.truncatedTimeout(-30, TimeUnit.DAYS, TimeUnit.MILLISECONDS, 0));
     }
 }

@@ -25,6 +25,16 @@ class TimeStatisticTest {
 		assertTrue(stat.toString().contains("numOfEvents=3"));
 		stat.reset();
 		assertEquals(0, stat.getNumOfEventsSinceReset());
+		assertEquals(0, stat.getMaxEventDataPoints());
+		assertEquals(0, stat.getMinEventDataPoints());
+		stat.insert(100);
+		stat.insert(7);
+		stat.setResetAfterNumOfSeconds(0); // the next event begins a new reset period
+		stat.insert(20);
+		stat.setResetAfterNumOfSeconds(600);
+		stat.insert(40);
+		assertEquals(40, stat.getMaxEventDataPointsSinceReset());
+		assertEquals(20, stat.getMinEventDataPointsSinceReset());
 		TimeStatistic.removeTimeStatisticObject("downloads");
 		assertFalse(TimeStatistic.getStatistics().containsKey("downloads"));
 	}

@@ -360,7 +360,7 @@ public class SelectorProcessor
 	    								}
 									}
 
-									if (key.isReadable()) {
+									if (key.isValid() && key.isReadable()) {
 										try
 										{
 											eventHandler.onReadyToRead(eventChannel);
@@ -379,7 +379,7 @@ public class SelectorProcessor
 			    						}
 									}
 
-									if (key.isWritable()) {
+									if (key.isValid() && key.isWritable()) {
 										try
 										{
 											eventHandler.onReadyToWrite(eventChannel);
@@ -410,7 +410,7 @@ public class SelectorProcessor
 	    									SocketChannel socketChannel = eventChannel.accept();
 	    									try
 	    									{
-	    										SelectorEventHandler selectorEventHandler = eventHandler.onConnectionAccept(socketChannel);
+	    										SelectorEventHandler selectorEventHandler = socketChannel == null ? null : eventHandler.onConnectionAccept(socketChannel);
 	    										if (selectorEventHandler != null)
 	    											register(socketChannel.configureBlocking(false), selectorEventHandler);
 	    									}

@@ -55,7 +55,7 @@ public class NetConfMonMain
 	private static final Logger logger = Logger.getLogger(NetConfMonMain.class);
 
 	/** Interfaces that are known to this tool. */
-	private final Map<NetworkInterface, NetworkInterface> currentIfs = new HashMap<NetworkInterface, NetworkInterface>();
+	private final Map<NetworkInterface, Boolean> currentIfs = new HashMap<NetworkInterface, Boolean>();
 
 	/** Resource bundle. */
 	private final CommonResourceBundle resourceBundle = new CommonResourceBundle("oracle/oats/utilities/netconfmon/ApplicationResources");
@@ -136,7 +136,7 @@ public class NetConfMonMain
 	{
 		for (final NetworkInterface iface : ifs)
 		{
-			currentIfs.put(iface, iface);
+			currentIfs.put(iface, iface.isUp());
 
 			logger.info(String.format("%nFound interface:%n%s", iface));
 
@@ -201,12 +201,12 @@ public class NetConfMonMain
 				return -1;
 			}
 
-			final NetworkInterface oldIf = currentIfs.get(iface);
+			final boolean oldUp = currentIfs.get(iface);
 
-			if (oldIf.isUp() != iface.isUp())
+			if (oldUp != iface.isUp())
 			{
 				logger.info(String.format("Known interface %s changed state from %s to %s",
-						iface.getDisplayName(), (oldIf.isUp() ? "up" : "down"), (iface.isUp() ? "up" : "down")));
+						iface.getDisplayName(), (oldUp ? "up" : "down"), (iface.isUp() ? "up" : "down")));
 
 				return -1;
 			}

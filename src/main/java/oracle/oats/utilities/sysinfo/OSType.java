@@ -44,7 +44,7 @@ public enum OSType
       }
       else if (lcName.equals("mac os x"))
       {
-         return OSType.MacOS;
+         return OSType.MacOSX;
       }
       else
       {

@@ -16,6 +16,7 @@ public class SystemInfoProviderTest
       String arch = System.getProperty("os.arch");
       assertEquals(arch.equals("aarch64") ? CPUType.AARCH64 : CPUType.x86_64, provider.getCPUType());
       assertEquals(OSType.Linux, provider.getOSType());
+      assertEquals(OSType.MacOSX, OSType.parse("Mac OS X"));
       assertEquals(JVMDataModel.Width64Bits, provider.getJVMDataModel());
 
       OSMemoryInfo memory = provider.getOSMemoryUsage();
