@@ -27,6 +27,7 @@ public abstract class AbstractInternationalizedException extends Exception imple
         super(InternationalizedException.GENERIC_KEY);
         this.m_bundle = rb;
         this.m_key = InternationalizedException.GENERIC_KEY;
+        this.m_parts = new Object[0];
     }
 
     /**

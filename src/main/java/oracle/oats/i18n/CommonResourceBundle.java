@@ -48,7 +48,7 @@ public class CommonResourceBundle {
         }
         this.m_bundleName = bundleName;
 
-        m_localeMap = new HashMap<Locale, ResourceBundle>();
+        m_localeMap = Collections.synchronizedMap(new HashMap<Locale, ResourceBundle>());
     }
 
     /**

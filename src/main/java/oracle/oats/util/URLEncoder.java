@@ -73,7 +73,8 @@ public final class URLEncoder {
 				}
 				out.append((char) c);
 			} else if (c > 127) {
-				String cString = (Character.valueOf(s.charAt(i))).toString();
+				String cString = s.substring(i, i + Character.charCount(s.codePointAt(i)));
+				i += cString.length() - 1;
 
 				byte[] ba = (byte[]) null;
 				if ((enc == null) || (enc.length() == 0)) {
@@ -257,7 +258,14 @@ public final class URLEncoder {
 				break;
 
 			default:
-				bos.write(c);
+				if (c > 127) {
+					String cString = str.substring(i, i + Character.charCount(str.codePointAt(i)));
+					byte[] bytes = (enc == null || enc.length() <= 0) ? cString.getBytes() : cString.getBytes(enc);
+					bos.write(bytes, 0, bytes.length);
+					i += cString.length() - 1;
+				} else {
+					bos.write(c);
+				}
 				break;
 			}
 		}

@@ -224,8 +224,10 @@ public final class INIFile {
 				if (iEnd > 0) {
 					strEnv = strValue.substring(iStart + 1, iEnd);
 					strEnv = System.getenv(strEnv);
-					strValue = strValue.substring(0, iStart) + strEnv
-							+ strValue.substring(iEnd + 1);
+					if (strEnv != null) {
+						strValue = strValue.substring(0, iStart) + strEnv
+								+ strValue.substring(iEnd + 1);
+					}
 				}
 			}
 			return strValue;

@@ -125,8 +125,8 @@ public class PropertySerializer
 	        	boolean isCommentLine = false;
 	        	/*
 	        	 * line Is considered a comment if the first non-whitespace
-	        	 * character is '#' or '!'.  Blank lines are skipped the same way
-	        	 * as comment lines.
+	        	 * character is '#' or '!' and no value is being continued.  Blank
+	        	 * lines are skipped the same way as comment lines.
 	        	 */
 	        	boolean isBlankLine = true;
 	        	for (int i = 0; i < line.length(); i++) 
@@ -135,7 +135,7 @@ public class PropertySerializer
 	          		{
 	            		continue;
 	          		}
-	          		else if (line.charAt(i) == '#' || line.charAt(i) == '!') 
+	          		else if ((line.charAt(i) == '#' || line.charAt(i) == '!') && logicalLine.length() == 0) 
 	          		{
 	            		isCommentLine = true;
 	          		}

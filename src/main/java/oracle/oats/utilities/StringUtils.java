@@ -3,7 +3,8 @@ package oracle.oats.utilities;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
@@ -275,7 +276,10 @@ public final class StringUtils
             case '$':
             case '^':
                 // Emit the pending element once, then keep the anchor char.
-                appendRandomSubString(currentStatus, randomString, 1);
+                if (currentStatus != 4)
+                {
+                    appendRandomSubString(currentStatus, randomString, 1);
+                }
                 randomString.append(currentChar);
                 currentStatus = 0;
                 break;
@@ -378,6 +382,7 @@ public final class StringUtils
                 {
                     // Emit the pending element once before this one.
                     appendRandomSubString(currentStatus, randomString, 1);
+                    currentStatus = 0;
                     if (li + 1 < regEx.length())
                     {
                         indexOfRightBracket = regEx.indexOf(']', li);
@@ -1184,6 +1189,11 @@ public final class StringUtils
                 {
                     nextMatchSegment = getNextMatchingStrFragment(pattern, patternPointer);
                     nextMatchIndex = strToMatch.indexOf(nextMatchSegment, strToMatchPointer);
+                    if (nextMatchIndex != -1 && patternPointer + nextMatchSegment.length() == pattern.length() - 1)
+                    {
+                        // A final literal has to end the string: take its last occurrence.
+                        nextMatchIndex = strToMatch.lastIndexOf(nextMatchSegment);
+                    }
                     if (nextMatchIndex != -1)
                     {
                         strToMatchPointer = nextMatchIndex + nextMatchSegment.length();
@@ -1280,7 +1290,7 @@ public final class StringUtils
             bufLen = Integer.MAX_VALUE;
         }
         final StringBuilder buf = new StringBuilder(bufLen);
-        deepToString(a, buf, new HashSet<Collection<?>>());
+        deepToString(a, buf, Collections.newSetFromMap(new IdentityHashMap<Collection<?>, Boolean>()));
         return buf.toString();
     }
 
@@ -1459,7 +1469,7 @@ public final class StringUtils
             }
         }
         while (!c1Done && !c2Done);
-        return true;
+        return c1Done && c2Done;
     }
 
     public static String escapeQuotes(final String orgStr)

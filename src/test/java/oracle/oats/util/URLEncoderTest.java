@@ -17,6 +17,8 @@ class URLEncoderTest {
 		assertEquals("http://h/p?q=a%20b&n=x%2By&r=caf%C3%A9&e=a%20b%2C&flag",
 				URLEncoder.encodeQueryString("http://h/p?q=a b&n=x%2By&r=caf\u00e9&e=a b%2C&flag"));
 		assertEquals("a b c\u00e9", URLEncoder.decode("a%20b+c%C3%A9", "UTF-8"));
+		assertEquals("%F0%9F%98%80", URLEncoder.encodeURIComponent("\uD83D\uDE00", "UTF-8"));
+		assertEquals("\u00e9 \uD83D\uDE00!", URLEncoder.decode("\u00e9+\uD83D\uDE00%21", "UTF-8"));
 
 		assertEquals(Charset.forName("windows-1252"), Charset.forName(URLEncoder.charSetFromMSToSun("Windows-1252")));
 		assertEquals(Charset.forName("ISO-2022-JP"), Charset.forName(URLEncoder.charSetFromMSToSun("iso-2022-jp")));

@@ -2,6 +2,8 @@ package oracle.oats.utilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -25,6 +27,12 @@ class StringUtilsTest {
 		assertTrue(StringUtils.wildCardMatch("abcdefg", "abc*"));
 		assertFalse(StringUtils.wildCardMatch("abcdefg", "abcde?"));
 		assertFalse(StringUtils.wildCardMatch("abcdef", "abcdff"));
+		assertTrue(StringUtils.wildCardMatch("abcbc", "a*bc"));
+
+		List<Object> self = new ArrayList<Object>();
+		self.add("a");
+		self.add(self);
+		assertEquals("[a, [...]]", StringUtils.deepToString(self));
 	}
 
 	@Test

@@ -159,7 +159,8 @@ public class CSVEncoder{
 			throw ex;
 		}
 		
-		return this.m_iNextRow;
+		// For a ResultSet source the first row written holds the column names.
+		return m_rsData != null ? this.m_iNextRow - 1 : this.m_iNextRow;
 	}
 	
 	/**

@@ -679,7 +679,8 @@ class XmlLoader extends DefaultHandler
     		int end = 0;
     		for(int i = 0; i < length; i++)
     		{
-    			end = value.indexOf(',', start);
+    			//a char element is one character and may itself be a comma
+    			end = "char".equals(arrayName) ? start + 1 : value.indexOf(',', start);
     			if(end < 0)
     				end = value.length();
     			String data = value.substring(start, end);

@@ -109,7 +109,7 @@ public class XmlSerializer {
       osw.write(text);
       osw.close();
     }
-    catch (IOException ioe){
+    catch (IOException | RuntimeException ioe){
       try {
         if (osw != null) osw.close();
       } catch (IOException closeEx) {}

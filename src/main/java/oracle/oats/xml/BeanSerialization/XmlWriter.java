@@ -341,13 +341,13 @@ class XmlWriter
 				if(value.getClass().isEnum()){
 					if(attrNames == null){
 						attrNames = new String[]{VALUE_ATTRIBUTE};
-						attrValues = new String[]{value.toString()};
+						attrValues = new String[]{((Enum<?>)value).name()};
 					}
 					else{
 						attrNames = new String[]{
 								attrNames[0], VALUE_ATTRIBUTE};
 						attrValues = new String[]{
-								attrValues[0], value.toString()};
+								attrValues[0], ((Enum<?>)value).name()};
 					}
 				}
 
@@ -424,9 +424,10 @@ class XmlWriter
 				m_package,
 				obj.getClass())};
 
-		if(obj instanceof AbstractConstantEnum){
+		if(obj instanceof AbstractConstantEnum || obj.getClass().isEnum()){
 			names = new String[]{attrNames[0], VALUE_ATTRIBUTE};
-			values = new String[]{attrValues[0], obj.toString()};
+			values = new String[]{attrValues[0],
+					obj instanceof Enum ? ((Enum<?>)obj).name() : obj.toString()};
 			attrNames = names;
 			attrValues = values;
 		}
@@ -559,7 +560,7 @@ class XmlWriter
 			m_buffer.append(VALUE_ATTRIBUTE);
 			m_buffer.append(EQUALS);
 			m_buffer.append(QUOTE);
-			m_buffer.append(valueBuf);
+			m_buffer.append(escape(valueBuf.toString()));
 			m_buffer.append(QUOTE);
 			m_buffer.append(END_MARK);
 			m_buffer.append(CLOSE_PAREN);
@@ -615,6 +616,14 @@ class XmlWriter
 			case CLOSE_PAREN:
 				buf.replace(i, i + 1, CLOSE_PAREN_ESCAPE);
 				i += CLOSE_PAREN_ESCAPE.length() - 1;
+				break;
+
+			case '\t':
+			case '\n':
+			case '\r':
+				String ref = "&#" + (int)buf.charAt(i) + ";";
+				buf.replace(i, i + 1, ref);
+				i += ref.length() - 1;
 				break;
 			}
 			i++;

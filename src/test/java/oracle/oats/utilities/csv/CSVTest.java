@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -40,5 +43,17 @@ class CSVTest {
 		CSVDecoder decoder = new CSVDecoder(new StringReader(stream.toString()));
 		assertEquals(Arrays.asList(rows.get(0)), decoder.getNextRow());
 		assertEquals(Arrays.asList(rows.get(1)), decoder.getNextRow());
+	}
+
+	@Test
+	void countsResultSetDataRowsWithoutTheHeader() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:csv16")) {
+			Statement stat = conn.createStatement();
+			stat.execute("CREATE TABLE T(ID INT, NAME VARCHAR(10))");
+			stat.execute("INSERT INTO T VALUES (1, 'a'), (2, 'b')");
+			StringWriter out = new StringWriter();
+			assertEquals(2, new CSVEncoder(stat.executeQuery("SELECT * FROM T ORDER BY ID")).encodeTo(out));
+			assertEquals("\"ID\",\"NAME\"\r\n\"1\",\"a\"\r\n\"2\",\"b\"", out.toString());
+		}
 	}
 }

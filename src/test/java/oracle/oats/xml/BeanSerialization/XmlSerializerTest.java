@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,6 +22,8 @@ class XmlSerializerTest {
 		bean.getItems().add(Boolean.TRUE);
 		bean.getItems().add("text");
 		bean.getItems().add(Integer.valueOf(42));
+		bean.getItems().add(TimeUnit.SECONDS);
+		bean.setLetters(new char[] { 'a', ',', '<', '"', '&' });
 		bean.getFlags().put("on", Boolean.TRUE);
 		bean.getFlags().put("off", Boolean.FALSE);
 		bean.getFlags().put("size", Long.valueOf(5));
@@ -33,6 +36,7 @@ class XmlSerializerTest {
 		assertEquals(7, loaded.getCount());
 		assertEquals(bean.getItems(), loaded.getItems());
 		assertEquals(bean.getFlags(), loaded.getFlags());
+		assertArrayEquals(bean.getLetters(), loaded.getLetters());
 	}
 }
 
@@ -41,6 +45,7 @@ class SampleBean {
 	private int m_count;
 	private List<Object> m_items = new ArrayList<Object>();
 	private Map<String, Object> m_flags = new LinkedHashMap<String, Object>();
+	private char[] m_letters;
 
 	public SampleBean() {
 	}
@@ -53,4 +58,6 @@ class SampleBean {
 	public void setItems(List<Object> items) { m_items = items; }
 	public Map<String, Object> getFlags() { return m_flags; }
 	public void setFlags(Map<String, Object> flags) { m_flags = flags; }
+	public char[] getLetters() { return m_letters; }
+	public void setLetters(char[] letters) { m_letters = letters; }
 }
