@@ -51,9 +51,8 @@ public class FileClassLoader extends ClassLoader
 
   private synchronized boolean addSubJar(InputStream data)
   {
-    try
+    try (data; JarInputStream jarInputStream = new JarInputStream(data))
     {
-      JarInputStream jarInputStream = new JarInputStream(data);
       JarEntry entry = jarInputStream.getNextJarEntry();
       byte[] entryData = null;
       int entrySize = 0;
@@ -111,7 +110,7 @@ public class FileClassLoader extends ClassLoader
    * 
    * @see java.lang.ClassLoader#loadClass(java.lang.String, boolean)
    */
-  synchronized public Class<?> loadClass(String classname, boolean resolve)
+  synchronized public Class<?> loadClass(String classname, boolean resolve) throws ClassNotFoundException
   {
     Class c = m_classes.get(classname);
 
@@ -135,7 +134,7 @@ public class FileClassLoader extends ClassLoader
       }
       catch (ClassNotFoundException e1)
       {
-        return c;
+        throw e1;
       }
     }
 

@@ -21,7 +21,7 @@ public class OatsSecurityProvider {
 	public static void initAppend() {
 		if (java.security.Security.getProvider("JsafeJCE")==null) {
 			int provLen = java.security.Security.getProviders().length;
-			java.security.Security.insertProviderAt(new com.rsa.jsafe.provider.JsafeJCE(), (provLen - 1));
+			java.security.Security.insertProviderAt(new com.rsa.jsafe.provider.JsafeJCE(), provLen);
 		}
 	}
 

@@ -120,7 +120,7 @@ public class AuthmanCrypt implements EncryptionService
 		{
 			if (!file.exists())
 			{
-				file.getParentFile().mkdirs();
+				file.getAbsoluteFile().getParentFile().mkdirs();
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
@@ -143,7 +143,7 @@ public class AuthmanCrypt implements EncryptionService
 	{
 		Properties props = loadProperties(m_propertiesFile);
 		String password = null;
-		if (props.containsKey("oracle.oats.authman.password"))
+		if (props != null && props.containsKey("oracle.oats.authman.password"))
 		{
 			password = props.getProperty("oracle.oats.authman.password");
 		}
@@ -299,7 +299,7 @@ public class AuthmanCrypt implements EncryptionService
 	{
 		Properties props = loadProperties(m_propertiesFile);
 		String hash = hashPassword(password);
-		if (hash == null)
+		if (props == null || hash == null)
 		{
 			return false;
 		}

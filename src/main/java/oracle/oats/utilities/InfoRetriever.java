@@ -59,15 +59,13 @@ public class InfoRetriever {
 	
 	public byte[] getAgentFileData(String agentFileName, int offset, int size) {
 		
-		// read up to size bytes from the start of the file into the buffer at offset
+		// read up to size bytes from the file, starting offset bytes into it
 		byte[] exeExtract = new byte[size];
 		File agentFile = new File(agentFileName);
-		try{
-			FileInputStream agentFis = new FileInputStream(agentFile);
-			BufferedInputStream agentBis = new BufferedInputStream(agentFis);
-			agentBis.read(exeExtract, offset, size);
-			agentBis.close();
-			agentFis.close();
+		try(FileInputStream agentFis = new FileInputStream(agentFile);
+			BufferedInputStream agentBis = new BufferedInputStream(agentFis)){
+			agentBis.skip(offset);
+			agentBis.read(exeExtract, 0, size);
 			return exeExtract;
 		}
 		catch (IOException ioe) {

@@ -1,6 +1,7 @@
 package oracle.oats.utilities;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A read-only class representing a name and value pair.
@@ -164,6 +165,16 @@ public class Property implements Serializable
             return false;
         }
         return true;
+    }
+
+    /**
+     * Returns a hash code for this Property, from its name and value, so that equal Property objects have equal hash codes.
+     * @return the hash code of this Property
+     */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(m_name, m_value);
     }
 
     /**

@@ -41,7 +41,7 @@ public class ScriptGuidUtil
 		
 		if(guid == null) {
 			setScriptGuid(propFile);
-			return getScriptGuid(propFile);
+			return ScriptPropertiesUtil.readPropertiesFile(propFile).getProperty(SCRIPT_GUID);
 		}
 		
 		return guid;

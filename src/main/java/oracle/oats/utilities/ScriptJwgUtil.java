@@ -110,6 +110,7 @@ public class ScriptJwgUtil {
 				FileUtility.copyFile(bis, jwgFile, true);
 			} catch (FileCopyException e) {
 				logger.warn("error updating jwg file", e);
+				success = false;
 			}
 		}
 		
@@ -174,10 +175,10 @@ public class ScriptJwgUtil {
 	}
 	
 	private static String getRelativePath(File f, File scriptFolder) throws Exception {
-		String absFile = f.getAbsolutePath().toLowerCase();
-		String absBase = scriptFolder.getAbsolutePath().toLowerCase();
+		String absFile = f.getAbsolutePath();
+		String absBase = scriptFolder.getAbsolutePath();
 		
-		if(!absFile.startsWith(absBase)) {
+		if(!absFile.regionMatches(true, 0, absBase, 0, absBase.length())) {
 			throw new RuntimeException("file path: " + absFile + " cannot be converted to relative to folder: " + absBase);
 		}
 		
@@ -194,8 +195,10 @@ public class ScriptJwgUtil {
 			return false;
 		}
 		
-		if(entries.contains(entryName)) {
-			return true;
+		for(String entry : entries) {
+			if(entry.equalsIgnoreCase(entryName)) {
+				return true;
+			}
 		}
 		
 		return false;

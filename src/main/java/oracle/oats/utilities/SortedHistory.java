@@ -10,7 +10,7 @@ public class SortedHistory implements ISortedHistory {
 
 	public boolean isAnythingHappenedAfter(ITimestamped timestamp) {
 		SortedSet<ITimestamped> tail = items.tailSet(timestamp); 
-		if (tail.size() > 0) {
+		if (tail.size() > (items.contains(timestamp) ? 1 : 0)) {
 			return true;
 		}
 		return false;

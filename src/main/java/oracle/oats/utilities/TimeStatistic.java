@@ -25,8 +25,7 @@ public class TimeStatistic {
 	public static TimeStatisticObject getTimeStatisticObject(String name, boolean create) {
 		TimeStatisticObject obj = statistic.get(name);
 		if (obj == null && create) {
-			obj = new TimeStatisticObject(name);
-			statistic.put(name, obj);
+			obj = statistic.computeIfAbsent(name, TimeStatisticObject::new);
 		}
 		return obj;
 	}

@@ -3,10 +3,12 @@ package oracle.oats.classloader;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
@@ -30,11 +32,24 @@ class FileClassLoaderTest {
 
 		FileClassLoader loader = new FileClassLoader();
 		assertTrue(loader.loadJar(jar));
+		assertFalse(isOpen(Path.of(jar).toRealPath()));
 		assertEquals(1, loader.listClasses().size());
 		Class<?> hello = loader.loadClass("demo.Hello");
 		assertSame(loader, hello.getClassLoader());
 		assertEquals("hello from jar", hello.getDeclaredConstructor().newInstance().toString());
 		assertSame(String.class, loader.loadClass("java.lang.String"));
-		assertNull(loader.loadClass("demo.Missing", false));
+		assertThrows(ClassNotFoundException.class, () -> loader.loadClass("demo.Missing", false));
+	}
+
+	private static boolean isOpen(Path file) throws IOException {
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file);
+				} catch (IOException e) {
+					return false;
+				}
+			});
+		}
 	}
 }

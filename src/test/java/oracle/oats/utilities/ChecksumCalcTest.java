@@ -36,6 +36,7 @@ class ChecksumCalcTest {
 		assertEquals(agent1 + " = " + sum1 + System.lineSeparator() + agent2 + " = " + sum2 + System.lineSeparator(),
 				printed.toString());
 
+		assertEquals("one", new String(new InfoRetriever(config.toString()).getAgentFileData(agent1, 6, 3)));
 		assertTrue(calc.validateChecksum(agent1, sum1));
 		assertTrue(calc.validateChecksums(agent1, new Object[] { sum2, sum1 }));
 		Files.write(dir.resolve("agent1.exe"), "agent 1ne".getBytes());

@@ -30,15 +30,18 @@ class ScriptJwgUtilTest {
 		manifest.getMainAttributes().putValue("Script-Name", "myscript");
 		File jwg = new File(script, "myscript.jwg");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jwg), manifest)) {
-			for (String name : new String[] { "script.java", "res/old.txt", "keep.txt" }) {
+			for (String name : new String[] { "script.java", "res/old.txt", "keep.txt", "Data/Map.csv" }) {
 				out.putNextEntry(new JarEntry(name));
 				out.write(("old " + name).getBytes());
 			}
 		}
 		Files.writeString(new File(script, "script.java").toPath(), "new script");
+		new File(script, "Data").mkdirs();
+		Files.writeString(new File(script, "Data/Map.csv").toPath(), "new map");
 
-		List<String> update = ScriptJwgUtil.generateEntries(script, Arrays.asList(new File(script, "script.java")));
-		assertEquals(Arrays.asList("script.java"), update);
+		List<String> update = ScriptJwgUtil.generateEntries(script,
+				Arrays.asList(new File(script, "script.java"), new File(script, "Data/Map.csv")));
+		assertEquals(Arrays.asList("script.java", "Data/Map.csv"), update);
 		assertTrue(ScriptJwgUtil.updateJwg(script, update, Arrays.asList("res/old.txt")));
 
 		Map<String, String> entries = new HashMap<String, String>();
@@ -48,6 +51,6 @@ class ScriptJwgUtilTest {
 				entries.put(e.getName(), new String(in.readAllBytes()));
 			}
 		}
-		assertEquals(Map.of("script.java", "new script", "keep.txt", "old keep.txt"), entries);
+		assertEquals(Map.of("script.java", "new script", "keep.txt", "old keep.txt", "Data/Map.csv", "new map"), entries);
 	}
 }

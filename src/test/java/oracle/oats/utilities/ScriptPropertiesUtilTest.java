@@ -34,5 +34,6 @@ class ScriptPropertiesUtilTest {
 				.map(l -> l.substring(0, l.indexOf('='))).collect(Collectors.toList());
 		assertEquals(List.of("GUID", "alpha", "mid", "zeta"), keys);
 		assertEquals("3", ScriptPropertiesUtil.readPropertiesFile(file).getProperty("mid"));
+		assertNull(ScriptGuidUtil.getScriptGuid(new File(dir, "missing/" + ScriptPropertiesUtil.SCRIPT_PROPERTIES_FILE)));
 	}
 }

@@ -30,10 +30,11 @@ public class HardwareEstimationPersistence {
     public static void saveResultsToFile(HardwareEstimationResults results,
             String fileName) throws IOException {
         try {
-            XmlSerializer.writeToFile(results.toString(), fileName);
+            XmlSerializer.writeToFile(XmlSerializer.save(results, null), fileName);
         } catch (XmlSerializationException e) {
             m_logger.error("Error while persistence object to file: "
                     + e.getMessage());
+            throw new IOException(e.getMessage(), e);
         }
         m_logger.info(results.toString());
     }

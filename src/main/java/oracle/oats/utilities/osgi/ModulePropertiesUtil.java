@@ -17,6 +17,9 @@ public class ModulePropertiesUtil {
 
             for (int i = 1; i <= props.size(); i++) {
                 String prop = props.getProperty("module.id." + i);
+                if (prop == null) {
+                    continue;
+                }
                 int endIndex = prop.indexOf(";version") == -1 ? prop.length()
                         : prop.indexOf(";version");
                 String type = prop.substring(0, endIndex);

@@ -154,9 +154,11 @@ public class RuntimeBundle extends Bundle {
 
 	public static RuntimeBundle createBundle(File jarFile, String relativePath)
 			throws BundleException {
+		FileInputStream fin = null;
 		JarInputStream jin = null;
 		try {
-			jin = new JarInputStream(new FileInputStream(jarFile));
+			fin = new FileInputStream(jarFile);
+			jin = new JarInputStream(fin);
 			Manifest manifest = jin.getManifest();
 			if (manifest == null) {
 				return null;
@@ -191,6 +193,11 @@ public class RuntimeBundle extends Bundle {
 			if (jin != null) {
 				try {
 					jin.close();
+				} catch (Exception e) {
+				}
+			} else if (fin != null) {
+				try {
+					fin.close();
 				} catch (Exception e) {
 				}
 			}
@@ -327,11 +334,13 @@ public class RuntimeBundle extends Bundle {
 		final String baseDestinationFileName = newBundleFolder.getAbsolutePath() + File.separator;
 		List<File> loadedFiles = new ArrayList<File>();
 
+		FileInputStream fileInputStream = null;
 		JarInputStream jarInputStream = null;
 		try {
 			final String canonicalDestinationFolder = newBundleFolder.getCanonicalPath()
 					+ File.separator;
-			jarInputStream = new JarInputStream(new FileInputStream(bundleFile));
+			fileInputStream = new FileInputStream(bundleFile);
+			jarInputStream = new JarInputStream(fileInputStream);
 			JarEntry entry = jarInputStream.getNextJarEntry();
 			byte[] buf = new byte[1024];
 
@@ -347,6 +356,7 @@ public class RuntimeBundle extends Bundle {
 										+ entryName);
 							}
 							loadedFiles.add(destFile);
+							destFile.getParentFile().mkdirs();
 							BufferedOutputStream out = new BufferedOutputStream(
 									new FileOutputStream(destFile));
 							try {
@@ -369,6 +379,11 @@ public class RuntimeBundle extends Bundle {
 			if (jarInputStream != null) {
 				try {
 					jarInputStream.close();
+				} catch (Exception e) {
+				}
+			} else if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
 				} catch (Exception e) {
 				}
 			}

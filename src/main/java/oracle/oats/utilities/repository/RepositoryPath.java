@@ -101,7 +101,7 @@ public class RepositoryPath {
     }
 
     protected RepositoryPath(final InternalPath path, final int offset, final int length) {
-        assert offset >= 0 && length >= 1 && offset + length <= path.paths.length : String.format("AIv: something is very wrong: [%s, %d, %d]", Arrays.toString(path.paths),
+        assert offset >= 0 && length >= 0 && offset + length <= path.paths.length : String.format("AIv: something is very wrong: [%s, %d, %d]", Arrays.toString(path.paths),
                 offset, length);
         if (length == 0) {
             this.path = InternalPath.IDENTITY_PATH;

@@ -3,6 +3,7 @@ package oracle.oats.utilities.estimation;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,5 +56,7 @@ class HardwareEstimationPersistenceTest {
 		assertEquals(ScriptConfiguration.ThinkTimeType.RANDOM, lsc.getThinkTimeType());
 		assertEquals(20, lsc.getTargetvuNum());
 		assertNull(HardwareEstimationPersistence.loadResultsFromFile(new File(dir, "missing").getPath()));
+		assertThrows(IOException.class,
+				() -> HardwareEstimationPersistence.saveResultsToFile(results, new File(dir, "missing/r.xml").getPath()));
 	}
 }

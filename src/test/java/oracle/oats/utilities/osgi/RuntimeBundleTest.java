@@ -56,7 +56,7 @@ public class RuntimeBundleTest {
         File foo15 = jar(new File(plugins, "org.foo_1.5.0.jar"),
                 "Bundle-SymbolicName: org.foo;singleton:=true\nBundle-Version: 1.5.0\n"
                         + "Runtime-Bundle-NativeCode: libfoo.so;osname=Linux, foo.dll;osname=win32",
-                "libfoo.so", "ELF", "readme.txt", "text");
+                "libfoo.so", "ELF", "readme.txt", "text", "lib/libbar.so", "ELF2");
         jar(new File(plugins, "sub/org.foo_2.1.0.jar"), "Bundle-SymbolicName: org.foo\nBundle-Version: 2.1.0");
         RuntimeBundle desired = new RuntimeBundle();
         desired.setBundleId("org.foo");
@@ -77,8 +77,10 @@ public class RuntimeBundleTest {
 
         RuntimeBundle b15 = RuntimeBundle.createBundle(foo15, null);
         List<File> unpacked = RuntimeBundle.unpackRootFiles(b15, (f, name) -> name.endsWith(".so"));
-        assertEquals(List.of(new File(plugins, "org.foo/libfoo.so").getAbsoluteFile()), unpacked);
+        assertEquals(List.of(new File(plugins, "org.foo/libfoo.so").getAbsoluteFile(),
+                new File(plugins, "org.foo/lib/libbar.so").getAbsoluteFile()), unpacked);
         assertEquals("ELF", Files.readString(unpacked.get(0).toPath()));
+        assertEquals("ELF2", Files.readString(unpacked.get(1).toPath()));
         assertFalse(new File(plugins, "org.foo/readme.txt").exists());
     }
 

@@ -50,5 +50,8 @@ public class ScriptVersionUtilityTest {
                 "module.id.1=oracle.oats.scripting.modules.http;version=2.4.0\nmodule.id.2=oracle.oats.scripting.modules.basic\n"
                         .getBytes(StandardCharsets.UTF_8)));
         assertEquals(List.of("http", "basic"), modules);
+        modules = ModulePropertiesUtil.getOSEModules(new ByteArrayInputStream(
+                "module.id.1=oracle.oats.scripting.modules.http\nmodule.name=Web\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(List.of("http"), modules);
     }
 }

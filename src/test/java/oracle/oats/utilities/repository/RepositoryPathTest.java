@@ -23,6 +23,7 @@ class RepositoryPathTest {
         assertFalse(relative.isAbsolute());
         assertEquals("../b c", relative.toString());
         assertEquals("../b%20c", relative.toUri().toString());
+        assertEquals(RepositoryPath.CURRENT_DIR_PATH, RepositoryPaths.get("a").resolve(".."));
 
         // a root whose "/" comes from data
         for (String root : new String[] { new String("/"), "//", "\\" }) {
