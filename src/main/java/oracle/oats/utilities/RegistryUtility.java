@@ -2,8 +2,11 @@ package oracle.oats.utilities;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 /*
  * This class is a utility for helping to work with the windows registry.
@@ -105,24 +108,24 @@ public class RegistryUtility
 			return (null);
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 		if (strName == null)
 		{
-			strCommand = RegistryUtility.REG_QUERY + strKey;
+			command = regCommand(RegistryUtility.REG_QUERY, strKey);
 		}
 		else if ((strName.trim()).length() == 0)
 		{
-			strCommand = RegistryUtility.REG_QUERY + strKey + RegistryUtility.REG_VALUE_DEFAULT_OPTION;
+			command = regCommand(RegistryUtility.REG_QUERY, strKey, RegistryUtility.REG_VALUE_DEFAULT_OPTION);
 		}
 		else
 		{
-			strCommand = RegistryUtility.REG_QUERY + strKey + RegistryUtility.REG_VALUE_OPTION + strName;
+			command = regCommand(RegistryUtility.REG_QUERY, strKey, RegistryUtility.REG_VALUE_OPTION, strName);
 		}
 		
 		try
 		{
 			// Start the process
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 
 			// Start the stream reader
 			StreamReader reader = new StreamReader(process.getInputStream());
@@ -152,12 +155,12 @@ public class RegistryUtility
 			case REG_DWORD:
 				
 				result = result.substring(2);
-				result = Integer.valueOf(result, 16).toString();
+				result = Long.valueOf(result, 16).toString();
 				
 				return result;
 			}
 			
-			return null;
+			return result;
 		}
 		catch (Exception e)
 		{
@@ -180,29 +183,29 @@ public class RegistryUtility
 			return (null);
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 		if (strName == null)
 		{
-			strCommand = RegistryUtility.REG_QUERY + strKey;
+			command = regCommand(RegistryUtility.REG_QUERY, strKey);
 		}
 		else if ((strName.trim()).length() == 0)
 		{
-			strCommand = RegistryUtility.REG_QUERY + strKey + RegistryUtility.REG_VALUE_DEFAULT_OPTION;
+			command = regCommand(RegistryUtility.REG_QUERY, strKey, RegistryUtility.REG_VALUE_DEFAULT_OPTION);
 		}
 		else
 		{
-			strCommand = RegistryUtility.REG_QUERY + strKey + RegistryUtility.REG_VALUE_OPTION + strName;
+			command = regCommand(RegistryUtility.REG_QUERY, strKey, RegistryUtility.REG_VALUE_OPTION, strName);
 		}
 		
 		try
 		{
 			if (forceToUseReg64)
 			{
-				strCommand = strCommand + REG_64;
+				command.addAll(regCommand(REG_64));
 			}
 			
 			// Start the process
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 
 			// Start the stream reader
 			StreamReader reader = new StreamReader(process.getInputStream());
@@ -232,12 +235,12 @@ public class RegistryUtility
 			case REG_DWORD:
 				
 				result = result.substring(2);
-				result = Integer.valueOf(result, 16).toString();
+				result = Long.valueOf(result, 16).toString();
 				
 				return result;
 			}
 			
-			return null;
+			return result;
 		}
 		catch (Exception e)
 		{
@@ -268,12 +271,12 @@ public class RegistryUtility
 			return (null);
 		}
 
-		String strCommand = REG_QUERY + quoteKeyName(strKey);
+		ArrayList<String> command = regCommand(REG_QUERY, quoteKeyName(strKey));
 		
 		try
 		{
 			// Start the process
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 
 			// Start the stream reader
 			StreamReader reader = new StreamReader(process.getInputStream());
@@ -339,12 +342,12 @@ public class RegistryUtility
 			return (null);
 		}
 
-		String strCommand = REG_QUERY + quoteKeyName(strKey);
+		ArrayList<String> command = regCommand(REG_QUERY, quoteKeyName(strKey));
 		
 		try
 		{
 			// Start the process
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 
 			// Start the stream reader
 			StreamReader reader = new StreamReader(process.getInputStream());
@@ -388,12 +391,12 @@ public class RegistryUtility
 	 */
 	public static synchronized void regAdd(String strKey, RegType type, String strData)
 	{
-		String strCommand = RegistryUtility.REG_ADD + strKey + RegistryUtility.REG_VALUE_DEFAULT_OPTION +
+		ArrayList<String> command = regCommand(RegistryUtility.REG_ADD, strKey, RegistryUtility.REG_VALUE_DEFAULT_OPTION +
 								RegistryUtility.REG_TYPE_OPTION + type.getStrValue() +
-								RegistryUtility.REG_DATA_OPTION + strData + RegistryUtility.REG_FORCE_OPTION;
+								RegistryUtility.REG_DATA_OPTION, strData, RegistryUtility.REG_FORCE_OPTION);
 		try
 		{
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 			process.waitFor(); 
 		}
 		catch (Exception e)
@@ -416,10 +419,10 @@ public class RegistryUtility
 			return ;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 		if (strName == null)
 		{
-			strCommand = RegistryUtility.REG_ADD + strKey + RegistryUtility.REG_FORCE_OPTION;
+			command = regCommand(RegistryUtility.REG_ADD, strKey, RegistryUtility.REG_FORCE_OPTION);
 		}
 		else
 		{
@@ -427,14 +430,14 @@ public class RegistryUtility
 			{
 				type = RegType.REG_SZ;
 			}
-			strCommand = RegistryUtility.REG_ADD + strKey + RegistryUtility.REG_VALUE_OPTION + strName + 
+			command = regCommand(RegistryUtility.REG_ADD, strKey, RegistryUtility.REG_VALUE_OPTION, strName,
 					RegistryUtility.REG_TYPE_OPTION + type.getStrValue() +
-					RegistryUtility.REG_DATA_OPTION + strData + RegistryUtility.REG_FORCE_OPTION;
+					RegistryUtility.REG_DATA_OPTION, strData, RegistryUtility.REG_FORCE_OPTION);
 		}
 		
 		try
 		{
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 			process.waitFor(); 
 		}
 		catch (Exception e)
@@ -458,10 +461,10 @@ public class RegistryUtility
 			return ;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 		if (strName == null)
 		{
-			strCommand = RegistryUtility.REG_ADD + strKey + RegistryUtility.REG_FORCE_OPTION;
+			command = regCommand(RegistryUtility.REG_ADD, strKey, RegistryUtility.REG_FORCE_OPTION);
 		}
 		else
 		{
@@ -469,19 +472,19 @@ public class RegistryUtility
 			{
 				type = RegType.REG_SZ;
 			}
-			strCommand = RegistryUtility.REG_ADD + strKey + RegistryUtility.REG_VALUE_OPTION + strName + 
+			command = regCommand(RegistryUtility.REG_ADD, strKey, RegistryUtility.REG_VALUE_OPTION, strName,
 					RegistryUtility.REG_TYPE_OPTION + type.getStrValue() +
-					RegistryUtility.REG_DATA_OPTION + strData + RegistryUtility.REG_FORCE_OPTION;
+					RegistryUtility.REG_DATA_OPTION, strData, RegistryUtility.REG_FORCE_OPTION);
 		}
 		
 		try
 		{
 			if (forceToUseReg64)
 			{
-				strCommand = strCommand + REG_64;
+				command.addAll(regCommand(REG_64));
 			}
 			
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 			process.waitFor(); 
 		}
 		catch (Exception e)
@@ -502,24 +505,48 @@ public class RegistryUtility
 			return ;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 		if (strName == null)
 		{
-			strCommand = RegistryUtility.REG_DELETE + strKey + RegistryUtility.REG_FORCE_OPTION;
+			command = regCommand(RegistryUtility.REG_DELETE, strKey, RegistryUtility.REG_FORCE_OPTION);
 		}
 		else
 		{
-			strCommand = RegistryUtility.REG_DELETE + strKey + RegistryUtility.REG_VALUE_OPTION + strName + RegistryUtility.REG_FORCE_OPTION;
+			command = regCommand(RegistryUtility.REG_DELETE, strKey, RegistryUtility.REG_VALUE_OPTION, strName, RegistryUtility.REG_FORCE_OPTION);
 		}
 		
 		try
 		{
-			Process process = Runtime.getRuntime().exec (strCommand);
+			Process process = Runtime.getRuntime().exec (command.toArray(new String[0]));
 			process.waitFor(); 
 		}
 		catch (Exception e)
 		{
 		}
+	}
+	
+	/*
+	 * Builds the arguments of a reg command: the parts at even places (the command and its options) are
+	 * split into words, each part at an odd place (a key, value name or data) stays one argument
+	 */
+	private static ArrayList<String> regCommand(String... parts)
+	{
+		ArrayList<String> command = new ArrayList<String>();
+		for (int i = 0; i < parts.length; i++)
+		{
+			if (i % 2 == 1)
+			{
+				command.add(String.valueOf(parts[i]));
+			}
+			else
+			{
+				for (StringTokenizer words = new StringTokenizer(parts[i]); words.hasMoreTokens(); )
+				{
+					command.add(words.nextToken());
+				}
+			}
+		}
+		return command;
 	}
 	
 	private static String quoteKeyName(String strKey)
@@ -556,8 +583,9 @@ public class RegistryUtility
 	      try 
 	      {
 	    	  int c;
+	    	  Reader reader = new InputStreamReader(is);
 	    	  
-	        while ((c = is.read()) != -1) 
+	        while ((c = reader.read()) != -1) 
 	        {
 	        	 sw.write(c);
 	        }

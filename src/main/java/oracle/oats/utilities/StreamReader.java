@@ -2,6 +2,8 @@ package oracle.oats.utilities;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringWriter;
 
 /**
@@ -19,7 +21,8 @@ public class StreamReader extends Thread {
 	public void run() {
 		try {
 			int c;
-			while ((c = is.read()) != -1)
+			Reader reader = new InputStreamReader(is);
+			while ((c = reader.read()) != -1)
 				sw.write(c);
 		} catch (IOException e) {
 		}

@@ -2,6 +2,7 @@ package oracle.oats.utilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -27,5 +28,12 @@ class EnvironmentUtilTest {
 		assertTrue(EnvironmentUtil.isLoginUserHasAdminPrivilege());
 		Files.writeString(net, "user " + user + " Users\n");
 		assertFalse(EnvironmentUtil.isLoginUserHasAdminPrivilege());
+	}
+
+	@Test
+	void streamReaderReadsText() {
+		StreamReader reader = new StreamReader(new ByteArrayInputStream("Café ü".getBytes()));
+		reader.run();
+		assertEquals("Café ü", reader.getResult());
 	}
 }

@@ -322,7 +322,7 @@ public class NetConfMonMain
 	{
 		private final String[] args;
 
-		private String result;
+		private String result = "";
 
 		private InputStream stdout;
 
@@ -387,6 +387,9 @@ public class NetConfMonMain
 
 		public void terminate() throws IOException, InterruptedException
 		{
+			if (proc == null)
+				return;
+
 			proc.destroy();
 			proc.waitFor();
 

@@ -68,7 +68,7 @@ public enum CPUType
       {
          return CPUType.PPC64;
       }
-      else if ("ia64n".equals(lcArch))
+      else if ("ia64".equals(lcArch) || "ia64n".equals(lcArch))
       {
          return CPUType.IA64;
       }

@@ -2,8 +2,11 @@ package oracle.oats.utilities.win32;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 /**
  * <p>
@@ -92,18 +95,18 @@ public class RegistryUtility {
 			return null;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 
 		if (strName == null) {
-			strCommand = REG_QUERY + strKey;
+			command = regCommand(REG_QUERY, strKey);
 		} else if (strName.trim().length() == 0) {
-			strCommand = REG_QUERY + strKey + REG_VALUE_DEFAULT_OPTION;
+			command = regCommand(REG_QUERY, strKey, REG_VALUE_DEFAULT_OPTION);
 		} else {
-			strCommand = REG_QUERY + strKey + REG_VALUE_OPTION + quoteKeyName(strName);
+			command = regCommand(REG_QUERY, strKey, REG_VALUE_OPTION, quoteKeyName(strName));
 		}
 
 		try {
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 
 			final StreamReader reader = new StreamReader(process.getInputStream());
 			reader.start();
@@ -124,9 +127,9 @@ public class RegistryUtility {
 				return strValue;
 			case REG_DWORD:
 				// strip the "0x" prefix of the hexadecimal value
-				return Integer.valueOf(strValue.substring(2), 16).toString();
+				return Long.valueOf(strValue.substring(2), 16).toString();
 			default:
-				return null;
+				return strValue;
 			}
 
 		} catch (Exception e) {
@@ -152,21 +155,21 @@ public class RegistryUtility {
 			return null;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 
 		if (strName == null) {
-			strCommand = REG_QUERY + strKey;
+			command = regCommand(REG_QUERY, strKey);
 		} else if (strName.trim().length() == 0) {
-			strCommand = REG_QUERY + strKey + REG_VALUE_DEFAULT_OPTION;
+			command = regCommand(REG_QUERY, strKey, REG_VALUE_DEFAULT_OPTION);
 		} else {
-			strCommand = REG_QUERY + strKey + REG_VALUE_OPTION + strName;
+			command = regCommand(REG_QUERY, strKey, REG_VALUE_OPTION, strName);
 		}
 
 		try {
 			if (forceToUseReg64) {
-				strCommand += REG_64;
+				command.addAll(regCommand(REG_64));
 			}
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 
 			final StreamReader reader = new StreamReader(process.getInputStream());
 			reader.start();
@@ -187,9 +190,9 @@ public class RegistryUtility {
 				return strValue;
 			case REG_DWORD:
 				// strip the "0x" prefix of the hexadecimal value
-				return Integer.valueOf(strValue.substring(2), 16).toString();
+				return Long.valueOf(strValue.substring(2), 16).toString();
 			default:
-				return null;
+				return strValue;
 			}
 
 		} catch (Exception e) {
@@ -210,10 +213,10 @@ public class RegistryUtility {
 			return null;
 		}
 
-		final String strCommand = REG_QUERY + quoteKeyName(strKey);
+		final ArrayList<String> command = regCommand(REG_QUERY, quoteKeyName(strKey));
 
 		try {
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 
 			final StreamReader reader = new StreamReader(process.getInputStream());
 			reader.start();
@@ -253,10 +256,10 @@ public class RegistryUtility {
 			return null;
 		}
 
-		final String strCommand = REG_QUERY + quoteKeyName(strKey);
+		final ArrayList<String> command = regCommand(REG_QUERY, quoteKeyName(strKey));
 
 		try {
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 
 			final StreamReader reader = new StreamReader(process.getInputStream());
 			reader.start();
@@ -292,10 +295,10 @@ public class RegistryUtility {
 	 * @param strData reg data
 	 */
 	public static synchronized void regAdd(final String strKey, final RegType type, final String strData) {
-		final String strCommand = REG_ADD + strKey + REG_VALUE_DEFAULT_OPTION + REG_TYPE_OPTION + type.getStrValue()
-				+ REG_DATA_OPTION + strData + REG_FORCE_OPTION;
+		final ArrayList<String> command = regCommand(REG_ADD, strKey, REG_VALUE_DEFAULT_OPTION + REG_TYPE_OPTION + type.getStrValue()
+				+ REG_DATA_OPTION, strData, REG_FORCE_OPTION);
 		try {
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 			process.waitFor();
 		} catch (Exception e) {
 			// ignored
@@ -317,19 +320,19 @@ public class RegistryUtility {
 			return;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 
 		if (strName == null) {
-			strCommand = REG_ADD + strKey + REG_FORCE_OPTION;
+			command = regCommand(REG_ADD, strKey, REG_FORCE_OPTION);
 		} else {
 			if (type == null) {
 				type = RegType.REG_SZ;
 			}
-			strCommand = REG_ADD + strKey + REG_VALUE_OPTION + quoteKeyName(strName) + REG_TYPE_OPTION
-					+ type.getStrValue() + REG_DATA_OPTION + strData + REG_FORCE_OPTION;
+			command = regCommand(REG_ADD, strKey, REG_VALUE_OPTION, quoteKeyName(strName), REG_TYPE_OPTION
+					+ type.getStrValue() + REG_DATA_OPTION, strData, REG_FORCE_OPTION);
 		}
 		try {
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 			process.waitFor();
 		} catch (Exception e) {
 			// ignored
@@ -353,22 +356,22 @@ public class RegistryUtility {
 			return;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 
 		if (strName == null) {
-			strCommand = REG_ADD + strKey + REG_FORCE_OPTION;
+			command = regCommand(REG_ADD, strKey, REG_FORCE_OPTION);
 		} else {
 			if (type == null) {
 				type = RegType.REG_SZ;
 			}
-			strCommand = REG_ADD + strKey + REG_VALUE_OPTION + strName + REG_TYPE_OPTION + type.getStrValue()
-					+ REG_DATA_OPTION + strData + REG_FORCE_OPTION;
+			command = regCommand(REG_ADD, strKey, REG_VALUE_OPTION, strName, REG_TYPE_OPTION + type.getStrValue()
+					+ REG_DATA_OPTION, strData, REG_FORCE_OPTION);
 		}
 		try {
 			if (forceToUseReg64) {
-				strCommand += REG_64;
+				command.addAll(regCommand(REG_64));
 			}
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 			process.waitFor();
 		} catch (Exception e) {
 			// ignored
@@ -388,19 +391,37 @@ public class RegistryUtility {
 			return;
 		}
 
-		String strCommand = null;
+		ArrayList<String> command = null;
 
 		if (strName == null) {
-			strCommand = REG_DELETE + strKey + REG_FORCE_OPTION;
+			command = regCommand(REG_DELETE, strKey, REG_FORCE_OPTION);
 		} else {
-			strCommand = REG_DELETE + strKey + REG_VALUE_OPTION + quoteKeyName(strName) + REG_FORCE_OPTION;
+			command = regCommand(REG_DELETE, strKey, REG_VALUE_OPTION, quoteKeyName(strName), REG_FORCE_OPTION);
 		}
 		try {
-			final Process process = Runtime.getRuntime().exec(strCommand);
+			final Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 			process.waitFor();
 		} catch (Exception e) {
 			// ignored
 		}
+	}
+
+	/*
+	 * Builds the arguments of a reg command: the parts at even places (the command and its options) are
+	 * split into words, each part at an odd place (a key, value name or data) stays one argument
+	 */
+	private static ArrayList<String> regCommand(final String... parts) {
+		final ArrayList<String> command = new ArrayList<String>();
+		for (int i = 0; i < parts.length; i++) {
+			if (i % 2 == 1) {
+				command.add(String.valueOf(parts[i]));
+			} else {
+				for (final StringTokenizer words = new StringTokenizer(parts[i]); words.hasMoreTokens();) {
+					command.add(words.nextToken());
+				}
+			}
+		}
+		return command;
 	}
 
 	private static String quoteKeyName(String strKey) {
@@ -426,7 +447,8 @@ public class RegistryUtility {
 		public void run() {
 			try {
 				int c;
-				while ((c = is.read()) != -1) {
+				final Reader reader = new InputStreamReader(is);
+				while ((c = reader.read()) != -1) {
 					sw.write(c);
 				}
 			} catch (IOException e) {

@@ -2,8 +2,11 @@ package oracle.oats.utilities.win64;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 public class RegistryUtility
 {
@@ -69,24 +72,24 @@ public class RegistryUtility
 			return null;
 		}
 
-		String strCommand;
+		ArrayList<String> command;
 		if ( strName == null )
 		{
-			strCommand = REG_QUERY + strKey;
+			command = regCommand( REG_QUERY, strKey );
 		}
 		else if ( strName.trim().length() == 0 ) // Query default value
 		{
-			strCommand = REG_QUERY + strKey + REG_VALUE_DEFAULT_OPTION;
+			command = regCommand( REG_QUERY, strKey, REG_VALUE_DEFAULT_OPTION );
 		}
 		else
 		// Query value with given value name
 		{
-			strCommand = REG_QUERY + strKey + REG_VALUE_OPTION + quoteKeyName( strName );
+			command = regCommand( REG_QUERY, strKey, REG_VALUE_OPTION, quoteKeyName( strName ) );
 		}
 
 		try
 		{
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 
 			StreamReader reader = new StreamReader( process.getInputStream() );
 			reader.start();
@@ -106,10 +109,10 @@ public class RegistryUtility
 					return result;
 				case REG_DWORD:
 					result = result.substring( 2 );
-					result = Integer.valueOf( result, 16 ).toString();
+					result = Long.valueOf( result, 16 ).toString();
 					return result;
 				default:
-					return null;
+					return result;
 			}
 		}
 		catch ( Exception e )
@@ -126,28 +129,28 @@ public class RegistryUtility
 			return null;
 		}
 
-		String strCommand;
+		ArrayList<String> command;
 		if ( strName == null )
 		{
-			strCommand = REG_QUERY + strKey;
+			command = regCommand( REG_QUERY, strKey );
 		}
 		else if ( strName.trim().length() == 0 ) // Query default value
 		{
-			strCommand = REG_QUERY + strKey + REG_VALUE_DEFAULT_OPTION;
+			command = regCommand( REG_QUERY, strKey, REG_VALUE_DEFAULT_OPTION );
 		}
 		else
 		// Query value with given value name
 		{
-			strCommand = REG_QUERY + strKey + REG_VALUE_OPTION + strName;
+			command = regCommand( REG_QUERY, strKey, REG_VALUE_OPTION, strName );
 		}
 
 		try
 		{
 			if( forceToUseReg64 )
 			{
-				strCommand = strCommand + REG_64;
+				command.addAll( regCommand( REG_64 ) );
 			}
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 
 			StreamReader reader = new StreamReader( process.getInputStream() );
 			reader.start();
@@ -167,10 +170,10 @@ public class RegistryUtility
 					return result;
 				case REG_DWORD:
 					result = result.substring( 2 );
-					result = Integer.valueOf( result, 16 ).toString();
+					result = Long.valueOf( result, 16 ).toString();
 					return result;
 				default:
-					return null;
+					return result;
 			}
 		}
 		catch ( Exception e )
@@ -186,11 +189,11 @@ public class RegistryUtility
 		{
 			return null;
 		}
-		String strCommand = REG_QUERY + quoteKeyName( strKey );
+		ArrayList<String> command = regCommand( REG_QUERY, quoteKeyName( strKey ) );
 
 		try
 		{
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 
 			StreamReader reader = new StreamReader( process.getInputStream() );
 			reader.start();
@@ -225,11 +228,11 @@ public class RegistryUtility
 		{
 			return null;
 		}
-		String strCommand = REG_QUERY + quoteKeyName( strKey );
+		ArrayList<String> command = regCommand( REG_QUERY, quoteKeyName( strKey ) );
 
 		try
 		{
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 
 			StreamReader reader = new StreamReader( process.getInputStream() );
 			reader.start();
@@ -263,12 +266,12 @@ public class RegistryUtility
 	public synchronized static void regAdd( String strKey, RegType type, String strData )
 	{
 
-		String strCommand = REG_ADD + strKey + REG_VALUE_DEFAULT_OPTION + REG_TYPE_OPTION + type.getStrValue()
-				+ REG_DATA_OPTION + strData + REG_FORCE_OPTION;
+		ArrayList<String> command = regCommand( REG_ADD, strKey, REG_VALUE_DEFAULT_OPTION + REG_TYPE_OPTION + type.getStrValue()
+				+ REG_DATA_OPTION, strData, REG_FORCE_OPTION );
 
 		try
 		{
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 
 			process.waitFor();
 		}
@@ -286,10 +289,10 @@ public class RegistryUtility
 			return;
 		}
 
-		String strCommand;
+		ArrayList<String> command;
 		if ( strName == null )
 		{
-			strCommand = REG_ADD + strKey + REG_FORCE_OPTION;
+			command = regCommand( REG_ADD, strKey, REG_FORCE_OPTION );
 		}
 		else
 		{
@@ -297,13 +300,13 @@ public class RegistryUtility
 			{
 				type = RegType.REG_SZ;
 			}
-			strCommand = REG_ADD + strKey + REG_VALUE_OPTION + quoteKeyName( strName ) + REG_TYPE_OPTION
-					+ type.getStrValue() + REG_DATA_OPTION + strData + REG_FORCE_OPTION;
+			command = regCommand( REG_ADD, strKey, REG_VALUE_OPTION, quoteKeyName( strName ), REG_TYPE_OPTION
+					+ type.getStrValue() + REG_DATA_OPTION, strData, REG_FORCE_OPTION );
 		}
 
 		try
 		{
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 
 			process.waitFor();
 		}
@@ -321,10 +324,10 @@ public class RegistryUtility
 			return;
 		}
 
-		String strCommand;
+		ArrayList<String> command;
 		if ( strName == null )
 		{
-			strCommand = REG_ADD + strKey + REG_FORCE_OPTION;
+			command = regCommand( REG_ADD, strKey, REG_FORCE_OPTION );
 		}
 		else
 		{
@@ -332,16 +335,16 @@ public class RegistryUtility
 			{
 				type = RegType.REG_SZ;
 			}
-			strCommand = REG_ADD + strKey + REG_VALUE_OPTION + strName + REG_TYPE_OPTION
-					+ type.getStrValue() + REG_DATA_OPTION + strData + REG_FORCE_OPTION;
+			command = regCommand( REG_ADD, strKey, REG_VALUE_OPTION, strName, REG_TYPE_OPTION
+					+ type.getStrValue() + REG_DATA_OPTION, strData, REG_FORCE_OPTION );
 		}
 
 		try
 		{
 			if( forceToUseReg64 ){
-				strCommand = strCommand + REG_64;
+				command.addAll( regCommand( REG_64 ) );
 			}
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 
 			process.waitFor();
 		}
@@ -362,18 +365,18 @@ public class RegistryUtility
 			return;
 		}
 
-		String strCommand;
+		ArrayList<String> command;
 		if ( strName == null )
 		{
-			strCommand = REG_DELETE + strKey + REG_FORCE_OPTION;
+			command = regCommand( REG_DELETE, strKey, REG_FORCE_OPTION );
 		}
 		else
 		{
-			strCommand = REG_DELETE + strKey + REG_VALUE_OPTION + quoteKeyName( strName ) + REG_FORCE_OPTION;
+			command = regCommand( REG_DELETE, strKey, REG_VALUE_OPTION, quoteKeyName( strName ), REG_FORCE_OPTION );
 		}
 		try
 		{
-			Process process = Runtime.getRuntime().exec( strCommand );
+			Process process = Runtime.getRuntime().exec( command.toArray( new String[0] ) );
 			process.waitFor();
 		}
 		catch ( Exception e )
@@ -381,6 +384,28 @@ public class RegistryUtility
 		}
 	}
 
+
+	// Builds the arguments of a reg command: the parts at even places (the command and its options) are
+	// split into words, each part at an odd place (a key, value name or data) stays one argument
+	private static ArrayList<String> regCommand( String... parts )
+	{
+		ArrayList<String> command = new ArrayList<String>();
+		for ( int i = 0; i < parts.length; i++ )
+		{
+			if ( i % 2 == 1 )
+			{
+				command.add( String.valueOf( parts[i] ) );
+			}
+			else
+			{
+				for ( StringTokenizer words = new StringTokenizer( parts[i] ); words.hasMoreTokens(); )
+				{
+					command.add( words.nextToken() );
+				}
+			}
+		}
+		return command;
+	}
 
 	private static String quoteKeyName( String strKey )
 	{
@@ -432,7 +457,8 @@ public class RegistryUtility
 			try
 			{
 				int c;
-				while ( ( c = is.read() ) != -1 )
+				Reader reader = new InputStreamReader( is );
+				while ( ( c = reader.read() ) != -1 )
 					sw.write( c );
 			}
 			catch ( IOException e )

@@ -27,4 +27,14 @@ class NetConfMonMainTest {
 		assertEquals("service 0 OracleATSController", state.get(1));
 		assertFalse(monitor.checkIfs());
 	}
+
+	@Test
+	void commandPastItsTimeoutGivesEmptyOutput() throws Exception {
+		// the shell is stopped at the timeout while its child still holds the output open
+		NetConfMonMain.CmdProcess slow = new NetConfMonMain(new String[0]).new CmdProcess("sh", "-c", "sleep 2; echo stopped");
+		slow.start();
+		slow.join(100);
+		slow.terminate();
+		assertEquals("", slow.getResult());
+	}
 }

@@ -23,4 +23,18 @@ class RegistryUtilityTest {
 		assertNull(RegistryUtility.regQuery(k, "Count", RegType.REG_DWORD));
 		assertArrayEquals(new String[0], RegistryUtility.regQuerySubKeys(k));
 	}
+
+	@Test
+	void keysNamesAndDataWithBlanks() {
+		// each stays one argument of reg; the output is read as text
+		String k = "HKEY_CURRENT_USER\\Software\\OatsTest\\win64 blanks";
+		RegistryUtility.regDelete(k, null);
+		RegistryUtility.regAdd(k, RegType.REG_SZ, "C:\\Program Files\\Café");
+		RegistryUtility.regAdd(k, "Install Dir", RegType.REG_SZ, "C:\\Program Files\\OATS");
+		RegistryUtility.regAdd(k, "Data Dir", RegType.REG_SZ, "D:\\OATS data", true);
+		assertEquals("C:\\Program Files\\Café", RegistryUtility.regQuery(k, ""));
+		assertEquals("C:\\Program Files\\OATS", RegistryUtility.regQuery(k, "Install Dir"));
+		assertEquals("D:\\OATS data", RegistryUtility.regQuery(k, "Data Dir", RegType.REG_SZ, true));
+		RegistryUtility.regDelete(k, null);
+	}
 }

@@ -46,17 +46,18 @@ public final class ShellRunner {
 
 	private static String rewriteCmd(String shCommand, Object... args) {
 
-		if (LinuxUserHelper.getStatus() != LinuxUserHelper.INITIALIZING
-				&& LinuxUserHelper.getInstance().CURRENT_USER_REWRITE != null) {
-			shCommand = ("su " + LinuxUserHelper.getInstance().CURRENT_USER_REWRITE + " -c \"" + shCommand + "\"");
-			logger.debug(">>> rewrite the shell command as: " + shCommand);
-		} else {
-			logger.debug(">>> " + shCommand);
-		}
-
 		// parse params
 		if (args != null && args.length > 0) {
 			shCommand = MessageFormat.format(shCommand, args);
+		}
+
+		if (LinuxUserHelper.getStatus() != LinuxUserHelper.INITIALIZING
+				&& LinuxUserHelper.getInstance().CURRENT_USER_REWRITE != null) {
+			// single quotes keep the command whole from the outer shell; each quote in it is closed, escaped and reopened
+			shCommand = ("su " + LinuxUserHelper.getInstance().CURRENT_USER_REWRITE + " -c '" + shCommand.replace("'", "'\\''") + "'");
+			logger.debug(">>> rewrite the shell command as: " + shCommand);
+		} else {
+			logger.debug(">>> " + shCommand);
 		}
 		return shCommand;
 	}
@@ -99,6 +100,7 @@ public final class ShellRunner {
 
 		InputStream stdin = null;
 		InputStream stdErr = null;
+		boolean interrupted = false;
 
 		try {
 			
@@ -111,6 +113,8 @@ public final class ShellRunner {
 			catch (InterruptedException e){
 				logger.warn("Forcibly terminating shell process!");
 				pos.destroy();
+				pos.onExit().join();
+				interrupted = true;
 			}
 			
 			monitor.join();
@@ -137,6 +141,9 @@ public final class ShellRunner {
 			}
 		}
 		int exitCode = pos.exitValue();
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 
 		return exitCode;
 	}

@@ -2,9 +2,11 @@ package oracle.oats.utilities.linux.shell.basic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -49,5 +51,24 @@ public class ShellRunnerTest
 		assertEquals(System.getProperty("user.name"), user.CURRENT_USER);
 		assertEquals(System.getenv("HOME"), user.HOME);
 		assertEquals(Files.readString(Path.of("/proc/sys/kernel/hostname")).trim(), user.hostName);
+	}
+
+	@Test
+	public void commandRewrittenForHomeUserKeepsQuotesAndExpansions() throws Exception
+	{
+		// as root with HOME under /home/USER commands run through "su USER -c"; here USER is root itself
+		LinuxUserHelper user = LinuxUserHelper.getInstance();
+		assumeTrue(user.isCurrentUserAsRoot());
+		Field rewrite = LinuxUserHelper.class.getField("CURRENT_USER_REWRITE");
+		rewrite.setAccessible(true);
+		Object old = rewrite.get(user);
+		rewrite.set(user, "root");
+		try {
+			ErrorBufferHook out = new ErrorBufferHook();
+			assertEquals(0, ShellRunner.runShellWithResultHook("x='a b'; echo \"$x\" >&2", out));
+			assertEquals("a b", out.getErrorMsg());
+		} finally {
+			rewrite.set(user, old);
+		}
 	}
 }
