@@ -19,6 +19,7 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -102,8 +103,9 @@ public class DBConnection implements Connection {
     // variables to keep track of result sets we return so that we can close them all
     private final List<ResultSet> m_resultSets = new ArrayList<ResultSet>();
 
-    private static final WeakHashMap<IDBConnectInfo, OracleDataSource> legacyDataSources =
-                                                new WeakHashMap<IDBConnectInfo, OracleDataSource>();
+    // synchronized: WeakHashMap.get also expunges stale entries, even under the shared read lock
+    private static final Map<IDBConnectInfo, OracleDataSource> legacyDataSources =
+                                                Collections.synchronizedMap(new WeakHashMap<IDBConnectInfo, OracleDataSource>());
 
     private static final ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     private static final ReentrantReadWriteLock.ReadLock rLock = rwLock.readLock();
@@ -208,11 +210,15 @@ public class DBConnection implements Connection {
         Iterator<ResultSet> iter = m_resultSets.iterator();
         while (iter.hasNext()) {
             ResultSet rs = iter.next();
+            Statement stmt = null;
+            try {
+                // fetch the statement first: a closed result set no longer gives it
+                stmt = rs.getStatement();
+            } catch (SQLException e) { }
             try {
                 rs.close();
             } catch (SQLException e) { }
             try {
-                final Statement stmt = rs.getStatement();
                 if (stmt != null) {
                     stmt.close();
                 }
@@ -306,7 +312,7 @@ public class DBConnection implements Connection {
     }
 
     /**
-     * Executes multiple commands separated by "go" followed by "\r\n" (in any letter case).
+     * Executes multiple commands separated by lines of "go" ended by "\r\n" (in any letter case).
      * @param commands SQL commands separated by "go".
      * @param ignoreExceptions true iff any exceptions executing the commands should be ignored.
      */
@@ -314,8 +320,8 @@ public class DBConnection implements Connection {
         if (commands == null) {
             return;
         }
-        // split on "go" in any letter case directly followed by "\r\n"
-        String[] cmdArray = commands.split("[gG][oO]\r\n");
+        // split on lines of "go" in any letter case directly followed by "\r\n"
+        String[] cmdArray = commands.split("(?m)^\\s*[gG][oO]\r\n");
         for (int i = 0; i < cmdArray.length; i++) {
             try {
                 execute(cmdArray[i].trim());

@@ -92,7 +92,10 @@ public class DBType
     public static final List<DBType> listTypes()
     {
         LinkedList<DBType> l = new LinkedList<DBType >();
-        l.addAll( s_instance_map.values() );
+        synchronized( s_instance_map )
+        {
+            l.addAll( s_instance_map.values() );
+        }
         return Collections.unmodifiableList( l );
     }
 

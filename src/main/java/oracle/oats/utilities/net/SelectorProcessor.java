@@ -10,6 +10,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -44,7 +45,7 @@ public class SelectorProcessor
 	private final AtomicInteger roundRobinOffset;
 
 	/** Sockets hashed to SelectorProcessors */
-	private final Map<SelectableChannel, SelectorWorker> channelKeys = new WeakHashMap<SelectableChannel, SelectorWorker>();
+	private final Map<SelectableChannel, SelectorWorker> channelKeys = Collections.synchronizedMap(new WeakHashMap<SelectableChannel, SelectorWorker>());
 
 	/**
 	 * Creates a new SelectorProcessor that creates and executes Sockets over Selector's channels.
@@ -199,7 +200,7 @@ public class SelectorProcessor
 	 */
 	private int getNextWorkerIndex()
 	{
-		return roundRobinOffset.getAndIncrement() % workerCount;
+		return Math.floorMod(roundRobinOffset.getAndIncrement(), workerCount);
 	}
 
 	/**

@@ -2,7 +2,9 @@ package oracle.oats.utilities.remoteQueue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.Socket;
 import java.text.MessageFormat;
 
@@ -16,7 +18,7 @@ public class RemoteQueue {
 	
 	public static int DEFAULT_SERVICE_PORT = 7937;	
 	public static String DEFAULT_SERVICE_ADDRESS = "localhost";	
-	private static final String ENVIRONMENT_KEY = "\"HKLM\\SYSTEM\\CurrentControlSet\\Control\\Session   Manager\\Environment\"";	
+	private static final String ENVIRONMENT_KEY = "\"HKLM\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment\"";	
 	private static final String REMOTE_QUEUE_SERVICE_PORT = "REMOTE_QUEUE_SERVICE_PORT";
 	
 	public static int getRemoteQueueServicePort(){
@@ -156,9 +158,11 @@ public class RemoteQueue {
                InputStream is = m_oSocket.getInputStream();
                OutputStream os = m_oSocket.getOutputStream(); 
                s_logger.debug("Reading data");
-               byte b[] = new byte[BUFF_INCREMENT];
+               // decoded as a stream, so a character split across two reads stays whole
+               Reader r = new InputStreamReader(is, m_sEncoding);
+               char b[] = new char[BUFF_INCREMENT];
                int i;
-               while( ( i = is.read( b ) ) > 0 )
+               while( ( i = r.read( b ) ) > 0 )
                {
                   onBytesReceived(b, i);
                }
@@ -172,10 +176,10 @@ public class RemoteQueue {
              }
            }    	
     
-    	private void onBytesReceived(byte[] b, int iLength) throws Exception{
+    	private void onBytesReceived(char[] b, int iLength) throws Exception{
     		if (m_TotalBuffer == null) m_TotalBuffer = new StringBuilder(BUFF_INCREMENT);
     		if (m_currentBuffer == null) m_currentBuffer = new StringBuilder(BUFF_INCREMENT);
-    		m_currentBuffer.append(new String(b,0,iLength,m_sEncoding));
+    		m_currentBuffer.append(b, 0, iLength);
     		int iLastPos = m_currentBuffer.lastIndexOf(this.END_OF_MESSAGE);
         	
     		if (iLastPos >= 0){

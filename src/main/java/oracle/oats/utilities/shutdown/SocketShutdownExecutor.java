@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 public class SocketShutdownExecutor implements IShutdownExecutor,
         IBlockedSocketHolder
 {
-    private boolean shutdownFlag = false;
+    private volatile boolean shutdownFlag = false;
     // Sockets are compared by identity only; distinct sockets are never equal
     private ConcurrentSkipListSet<Socket> blockingSocketSet = new ConcurrentSkipListSet<Socket>(
             new Comparator<Socket>()
@@ -31,7 +31,7 @@ public class SocketShutdownExecutor implements IShutdownExecutor,
                     return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
                 }
             });
-    private static SocketShutdownExecutor instance;
+    private static volatile SocketShutdownExecutor instance;
 
     /**
      * @return SocketShutdownExecutor instance per JVM basis

@@ -292,6 +292,7 @@ public class OracleSqlStatementReader implements SqlStatementReader {
 
 						switch (this.primaryState) {
 						case READY:
+							this.primaryState = ParserState.IN_STATEMENT;
 						case IN_STATEMENT:
 						case IN_PLSQL_BLOCK:
 							// Add a quotedidentifier.
@@ -633,6 +634,14 @@ public class OracleSqlStatementReader implements SqlStatementReader {
 	private boolean processEndOfStatement(final boolean isBatch) {
 		boolean terminateProcessing = false;
 
+		// A dot alone on the last line ends the statement and is no part of it.
+		if (this.detectionState.contains(DetectionState.FOUND_DOT)
+				&& this.detectionState.contains(DetectionState.NEW_LINE)
+				&& (this.statement.length() > 0)
+				&& (this.statement.charAt(this.statement.length() - 1) == '.')) {
+			this.deleteLastChar();
+		}
+
 		// Remove trailing white space and batch markers.
 		for (int i = this.statement.length() - 1; i >= 0; i--) {
 			final char c = this.statement.charAt(i);
@@ -763,10 +772,9 @@ public class OracleSqlStatementReader implements SqlStatementReader {
 
 	public static void main(final String[] args) {
 
-		try {
-			final OracleSqlStatementReader parser = new OracleSqlStatementReader(
-					new FileInputStream(
-							"/home/jdoe/Documents/src/example/common/install/static/data/scripts/en/oats.sql"));
+		try (final FileInputStream input = new FileInputStream(
+				"/home/jdoe/Documents/src/example/common/install/static/data/scripts/en/oats.sql")) {
+			final OracleSqlStatementReader parser = new OracleSqlStatementReader(input);
 			parser.setMaximizeBatching(true);
 			parser.reset();
 

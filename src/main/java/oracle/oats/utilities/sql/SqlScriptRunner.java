@@ -326,6 +326,12 @@ public abstract class SqlScriptRunner
                                              totalExecutedStatements++;
                                           }
                                        }
+                                       // a driver that stops at the first failure counts only the
+                                       // statements before it
+                                       if (updateCounts.length < statements.length)
+                                       {
+                                          status.getFailedStatements().add(statements[updateCounts.length]);
+                                       }
                                     }
                                     else
                                     {
@@ -346,6 +352,11 @@ public abstract class SqlScriptRunner
                                              + statements[i], e);
                                        }
                                     }
+                                    if (updateCounts.length < statements.length)
+                                    {
+                                       logger.warn("Failed to execute statement:\n"
+                                          + statements[updateCounts.length], e);
+                                    }
                                  }
                                  else
                                  {
@@ -361,11 +372,11 @@ public abstract class SqlScriptRunner
                            }
                         }
                      }
-                     catch (SQLException e)
+                     catch (SQLException | IOException | RuntimeException e)
                      {
                         /*
-                         * exception aborted transaction so rollback before trying another
-                         * statement execution
+                         * exception aborted transaction (a failed statement or a failed read of
+                         * the script) so rollback before trying another statement execution
                          */
                         rollback(conn);
                         throw e;

@@ -2,6 +2,9 @@ package oracle.oats.utilities.sql;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
@@ -50,6 +53,29 @@ class OracleSqlScriptRunnerTest {
         assertEquals(Arrays.asList("INSERT INTO nosuch VALUES (5)"), updates.get(0).getFailedStatements());
         assertEquals("", runner.getUpgradeComments(bad.toString()));
 
+        // a read that fails after a batch ran rolls that batch back too
+        Path cut = dir.resolve("cut.sql");
+        Files.writeString(cut, "INSERT INTO item VALUES (5, 'five')\n/\n");
+        OracleSqlScriptRunner failing = new OracleSqlScriptRunner() {
+            @Override
+            protected SqlStatementReader getSqlStatementReader(InputStream is) throws IOException {
+                return super.getSqlStatementReader(new FilterInputStream(is) {
+                    private boolean m_read;
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        if (m_read) {
+                            throw new IOException("disk read failed");
+                        }
+                        m_read = true;
+                        return super.read(b, off, len);
+                    }
+                });
+            }
+        };
+        assertThrows(IOException.class, () -> failing.executeSqlScript(cut.toString(), db));
+        db.commit();
+
         DBConnection reader = new DBConnection(info);
         ResultSet rs = reader.query("SELECT id, name FROM item ORDER BY id");
         StringBuilder rows = new StringBuilder();
@@ -61,12 +87,15 @@ class OracleSqlScriptRunnerTest {
         db.closeAll();
 
         OracleSqlStatementReader plsql = new OracleSqlStatementReader(
-            "CREATE OR REPLACE PROCEDURE p IS\nBEGIN\n  NULL; -- nothing\nEND;\n/\nSELECT 1 FROM dual;\n");
+            "CREATE OR REPLACE PROCEDURE p IS\nBEGIN\n  NULL; -- nothing\nEND;\n/\nSELECT 1 FROM dual;\n"
+            + "BEGIN\n  NULL;\nEND;\n.\n");
         plsql.setMaximizeBatching(true);
         assertTrue(plsql.findNext());
         assertArrayEquals(new String[] {"CREATE OR REPLACE PROCEDURE p IS\nBEGIN\n  NULL; \nEND;"}, plsql.getNext());
         assertTrue(plsql.findNext());
         assertArrayEquals(new String[] {"SELECT 1 FROM dual"}, plsql.getNext());
+        assertTrue(plsql.findNext());
+        assertArrayEquals(new String[] {"BEGIN\n  NULL;\nEND;"}, plsql.getNext());
         assertFalse(plsql.findNext());
     }
 }
