@@ -8,6 +8,9 @@ import java.net.InetAddress;
 
 import org.junit.jupiter.api.Test;
 
+import oracle.oats.utilities.RegistryUtility;
+import oracle.oats.utilities.RegistryUtility.RegType;
+
 public class RemoteQueueTest {
 
 	@Test
@@ -24,6 +27,20 @@ public class RemoteQueueTest {
 			queue.clearQueue("jobs");
 			assertNull(queue.getOldest("jobs", 300));
 			queue.disconnect();
+		}
+	}
+
+	@Test
+	public void portFromTheWindowsEnvironmentKey() {
+		String key = "HKLM\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment";
+		RegistryUtility.regAdd(key, "REMOTE_QUEUE_SERVICE_PORT", RegType.REG_SZ, "7999");
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			assertEquals(7999, RemoteQueue.getRemoteQueueServicePort());
+		} finally {
+			System.setProperty("os.name", os);
+			RegistryUtility.regDelete(key, "REMOTE_QUEUE_SERVICE_PORT");
 		}
 	}
 }
