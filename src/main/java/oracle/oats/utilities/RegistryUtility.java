@@ -525,11 +525,12 @@ public class RegistryUtility
 		}
 	}
 	
-	/*
-	 * Builds the arguments of a reg command: the parts at even places (the command and its options) are
-	 * split into words, each part at an odd place (a key, value name or data) stays one argument
+	/**
+	 * Builds the arguments of a reg command, for this class and the win32 and win64 ones: the parts at
+	 * even places (the command and its options) are split into words, each part at an odd place (a key,
+	 * value name or data) stays one argument
 	 */
-	private static ArrayList<String> regCommand(String... parts)
+	public static ArrayList<String> regCommand(String... parts)
 	{
 		ArrayList<String> command = new ArrayList<String>();
 		for (int i = 0; i < parts.length; i++)

@@ -6,7 +6,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+
+import static oracle.oats.utilities.RegistryUtility.regCommand;
 
 /**
  * <p>
@@ -404,24 +405,6 @@ public class RegistryUtility {
 		} catch (Exception e) {
 			// ignored
 		}
-	}
-
-	/*
-	 * Builds the arguments of a reg command: the parts at even places (the command and its options) are
-	 * split into words, each part at an odd place (a key, value name or data) stays one argument
-	 */
-	private static ArrayList<String> regCommand(final String... parts) {
-		final ArrayList<String> command = new ArrayList<String>();
-		for (int i = 0; i < parts.length; i++) {
-			if (i % 2 == 1) {
-				command.add(String.valueOf(parts[i]));
-			} else {
-				for (final StringTokenizer words = new StringTokenizer(parts[i]); words.hasMoreTokens();) {
-					command.add(words.nextToken());
-				}
-			}
-		}
-		return command;
 	}
 
 	private static String quoteKeyName(String strKey) {

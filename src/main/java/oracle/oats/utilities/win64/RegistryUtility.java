@@ -6,7 +6,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+
+import static oracle.oats.utilities.RegistryUtility.regCommand;
 
 public class RegistryUtility
 {
@@ -384,28 +385,6 @@ public class RegistryUtility
 		}
 	}
 
-
-	// Builds the arguments of a reg command: the parts at even places (the command and its options) are
-	// split into words, each part at an odd place (a key, value name or data) stays one argument
-	private static ArrayList<String> regCommand( String... parts )
-	{
-		ArrayList<String> command = new ArrayList<String>();
-		for ( int i = 0; i < parts.length; i++ )
-		{
-			if ( i % 2 == 1 )
-			{
-				command.add( String.valueOf( parts[i] ) );
-			}
-			else
-			{
-				for ( StringTokenizer words = new StringTokenizer( parts[i] ); words.hasMoreTokens(); )
-				{
-					command.add( words.nextToken() );
-				}
-			}
-		}
-		return command;
-	}
 
 	private static String quoteKeyName( String strKey )
 	{
