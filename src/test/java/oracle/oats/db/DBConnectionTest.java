@@ -30,7 +30,7 @@ public class DBConnectionTest {
 
     @Test
     void queryExecuteAndBatchesOnOracleDatabase() throws Exception {
-        DBConnection db = new DBConnection(oracleInfo("J30"));
+        DBConnection db = new DBConnection(oracleInfo("EMPDB"));
         DBConnection.execute(db, "CREATE TABLE emp (id INTEGER, name VARCHAR2(20), sal NUMBER(8,2), rate DOUBLE PRECISION)");
         db.execute("INSERT INTO emp VALUES (1, 'King', 5000.50, 0.5)");
         db.executeMultiple("INSERT INTO emp VALUES (2, NULL, 10, 1.5)\r\ngo\r\nINSERT INTO nosuch VALUES (1)\r\nGO\r\n"

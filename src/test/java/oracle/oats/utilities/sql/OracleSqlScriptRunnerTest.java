@@ -29,7 +29,7 @@ class OracleSqlScriptRunnerTest {
 
     @Test
     void runsScriptsOnOracleDatabase() throws Exception {
-        IDBConnectInfo info = DBConnectionTest.oracleInfo("J29");
+        IDBConnectInfo info = DBConnectionTest.oracleInfo("ITEMDB");
         Path script = dir.resolve("create.sql");
         Files.writeString(script, "--! requires a restart\n-- items table\n"
             + "CREATE TABLE item (id NUMBER(5) PRIMARY KEY, name VARCHAR2(20));\n"
