@@ -113,14 +113,14 @@ public class DBType
     {
         synchronized( s_instance_map )
         {
-            String cek = typestr;
-            if ( s_name_map.containsKey( cek ) )
-                cek = s_name_map.get( cek );
-            if ( !s_instance_map.containsKey( cek ) )
+            String vendor = typestr;
+            if ( s_name_map.containsKey( vendor ) )
+                vendor = s_name_map.get( vendor );
+            if ( !s_instance_map.containsKey( vendor ) )
                 throw new InstantiationException(
-                "DBType with this vendor string does not exists: " + cek
+                "DBType with this vendor string does not exists: " + vendor
                 );
-            return s_instance_map.get( cek );
+            return s_instance_map.get( vendor );
         }
     }
     
