@@ -259,8 +259,7 @@ public class DBType
                 vstr = s_name_map.get( vstr );
             if ( s_instance_map.containsKey( vstr ) )
             { // the transient and final fields are not sent.
-                Object o = s_instance_map.get( vstr );
-                return o;
+                return s_instance_map.get( vstr );
             }
         }
         throw new InstanceNotFoundException(
