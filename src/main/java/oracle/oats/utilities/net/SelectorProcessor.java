@@ -45,7 +45,7 @@ public class SelectorProcessor
 	private final AtomicInteger roundRobinOffset;
 
 	/** Sockets hashed to SelectorProcessors */
-	private final Map<SelectableChannel, SelectorWorker> channelKeys = Collections.synchronizedMap(new WeakHashMap<SelectableChannel, SelectorWorker>());
+	private final Map<SelectableChannel, SelectorWorker> channelWorkers = Collections.synchronizedMap(new WeakHashMap<SelectableChannel, SelectorWorker>());
 
 	/**
 	 * Creates a new SelectorProcessor that creates and executes Sockets over Selector's channels.
@@ -107,7 +107,7 @@ public class SelectorProcessor
 
 		SelectorWorker selectorWorker = workers[getNextWorkerIndex()];
 		selectorWorker.register(socketChannel, socketEventHandler);
-		channelKeys.put(socketChannel, selectorWorker);
+		channelWorkers.put(socketChannel, selectorWorker);
 
 		return socket;
 	}
@@ -136,7 +136,7 @@ public class SelectorProcessor
 
 		SelectorWorker selectorWorker = workers[getNextWorkerIndex()];
 		selectorWorker.register(socketChannel, eventHandler);
-		channelKeys.put(socketChannel, selectorWorker);
+		channelWorkers.put(socketChannel, selectorWorker);
 
 		return socket;
 	}
@@ -157,7 +157,7 @@ public class SelectorProcessor
 			socket.bind(addr);
 		} catch (IOException e) {
 			SelectableChannel channel = socket.getChannel();
-			channelKeys.get(channel).handleChannelIOException(e, channel);
+			channelWorkers.get(channel).handleChannelIOException(e, channel);
 			throw e;
 		}
 	}
@@ -180,7 +180,7 @@ public class SelectorProcessor
 		 try {
 			return channel.connect(addr);
 		} catch (IOException e) {
-			channelKeys.get(channel).handleChannelIOException(e, channel);
+			channelWorkers.get(channel).handleChannelIOException(e, channel);
 			throw e;
 		}
 	}
