@@ -164,7 +164,7 @@ public class RemoteQueue {
                int i;
                while( ( i = r.read( b ) ) > 0 )
                {
-                  onBytesReceived(b, i);
+                  onCharsReceived(b, i);
                }
                is.close();
                os.close();
@@ -176,7 +176,7 @@ public class RemoteQueue {
              }
            }    	
     
-    	private void onBytesReceived(char[] b, int iLength) throws Exception{
+    	private void onCharsReceived(char[] b, int iLength) throws Exception{
     		if (m_TotalBuffer == null) m_TotalBuffer = new StringBuilder(BUFF_INCREMENT);
     		if (m_currentBuffer == null) m_currentBuffer = new StringBuilder(BUFF_INCREMENT);
     		m_currentBuffer.append(b, 0, iLength);
