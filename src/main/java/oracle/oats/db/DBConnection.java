@@ -377,8 +377,8 @@ public class DBConnection implements Connection {
             int i = rs.getInt(col);
             return String.valueOf(i);
         } else if (colClass.equalsIgnoreCase(BigDecimal.class.getName())) {
-            BigDecimal i = rs.getBigDecimal(col);
-            return (i != null) ? i.toString() : "";
+            BigDecimal bd = rs.getBigDecimal(col);
+            return (bd != null) ? bd.toString() : "";
         } else {
             throw new SQLException("Unknown class type: " + colClass);
         }
