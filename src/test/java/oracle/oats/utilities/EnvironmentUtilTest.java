@@ -10,7 +10,7 @@ import oracle.oats.utilities.win32.RegistryUtility;
 import oracle.oats.utilities.win32.RegistryUtility.RegType;
 import org.junit.jupiter.api.Test;
 
-/** P4: versions from the reg stand-in, administrator check from the net stand-in. */
+/** Versions from the reg stand-in, administrator check from the net stand-in. */
 class EnvironmentUtilTest {
 	@Test
 	void envInfoAndAdminPrivilege() throws Exception {

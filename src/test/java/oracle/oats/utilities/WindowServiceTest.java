@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J32: service check through "net start" (the net stand-in, its state in NET_STATE). */
+/** Service check through "net start" (the net stand-in, its state in NET_STATE). */
 class WindowServiceTest {
 	@Test
 	void isServiceStarted() throws Exception {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** P2: a changed interface list restarts the started services through %COMSPEC% /c net (the stand-ins). */
+/** A changed interface list restarts the started services through %COMSPEC% /c net (the stand-ins). */
 class NetConfMonMainTest {
 	@Test
 	void checkIfsRestartsServices() throws Exception {

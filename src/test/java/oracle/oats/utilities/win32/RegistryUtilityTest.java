@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import oracle.oats.utilities.win32.RegistryUtility.RegType;
 import org.junit.jupiter.api.Test;
 
-/** J31: registry read, write, delete and sub-keys on the reg stand-in (a 64-bit JVM runs %windir%\SysWOW64\reg). */
+/** Registry read, write, delete and sub-keys on the reg stand-in (a 64-bit JVM runs %windir%\SysWOW64\reg). */
 class RegistryUtilityTest {
 	@Test
 	void addQuerySubKeysDelete() {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import oracle.oats.utilities.win64.RegistryUtility.RegType;
 import org.junit.jupiter.api.Test;
 
-/** J31: registry read, write, delete and sub-keys on the reg stand-in. */
+/** Registry read, write, delete and sub-keys on the reg stand-in. */
 class RegistryUtilityTest {
 	@Test
 	void addQuerySubKeysDelete() {
