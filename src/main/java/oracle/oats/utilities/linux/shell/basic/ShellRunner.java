@@ -68,10 +68,10 @@ public final class ShellRunner {
 		shCommand = rewriteCmd(shCommand, args);
 
 		// Execute the shell
-		Process pos = null;
+		Process process = null;
 		Exception exp = null;
 		try {
-			pos = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(
 					new String[] { "/bin/sh", "-c", shCommand }, env, f);
 		} catch (IOException e) {
 			exp = e;
@@ -79,13 +79,13 @@ public final class ShellRunner {
 		}
 		
 		//self destroy the process before the exception propagate the call stack.
-		if (exp != null && pos!= null){
-			pos.destroy();
-			pos = null;
+		if (exp != null && process!= null){
+			process.destroy();
+			process = null;
 		}
 				
 
-		if (pos == null) {
+		if (process == null) {
 
 			if (hook != null && hook instanceof IErrorBufferHook) {
 				((IErrorBufferHook) hook).apendErrorMsg(
@@ -98,29 +98,29 @@ public final class ShellRunner {
 					"The Process is null while running shell:" + shCommand, exp);
 		}
 
-		InputStream stdin = null;
+		InputStream stdout = null;
 		InputStream stdErr = null;
 		boolean interrupted = false;
 
 		try {
 			
-			ShellRunnerIOMonitor monitor = new ShellRunnerIOMonitor(hook, pos);
+			ShellRunnerIOMonitor monitor = new ShellRunnerIOMonitor(hook, process);
 			monitor.start();
 			
 			try{
-				pos.waitFor();
+				process.waitFor();
 			}
 			catch (InterruptedException e){
 				logger.warn("Forcibly terminating shell process!");
-				pos.destroy();
-				pos.onExit().join();
+				process.destroy();
+				process.onExit().join();
 				interrupted = true;
 			}
 			
 			monitor.join();
 
-			stdin = pos.getInputStream();
-			stdErr = pos.getErrorStream();
+			stdout = process.getInputStream();
+			stdErr = process.getErrorStream();
 		} finally {
 
 			try {
@@ -131,8 +131,8 @@ public final class ShellRunner {
 				logger.warn("IOException occurred while close the ErrorStream of Process");
 			} finally {
 				try {
-					if (stdin != null) {
-						stdin.close();
+					if (stdout != null) {
+						stdout.close();
 					}
 				} catch (IOException e) {
 					logger.warn("IOException occurred while close the InputStream of Process");
@@ -140,7 +140,7 @@ public final class ShellRunner {
 
 			}
 		}
-		int exitCode = pos.exitValue();
+		int exitCode = process.exitValue();
 		if (interrupted) {
 			Thread.currentThread().interrupt();
 		}
@@ -223,18 +223,18 @@ public final class ShellRunner {
 				@Override
 				public void run() {
 					byte[] buffer = new byte[1024];
-					int _ret = 0;
+					int bytesRead = 0;
 					// read the stream in chunks of 1024 bytes
 					try {
-						while ((_ret = procIS.read(buffer, 0, buffer.length)) >= 0) {
+						while ((bytesRead = procIS.read(buffer, 0, buffer.length)) >= 0) {
 							if (hook != null && hook instanceof IErrorBufferHook) {
 								((IErrorBufferHook) hook)
-										.apendErrorMsg(new String(buffer, 0, _ret));
+										.apendErrorMsg(new String(buffer, 0, bytesRead));
 							} else { // print to err or console
 								if (errorFlag)
-									logger.error(new String(buffer, 0, _ret));
+									logger.error(new String(buffer, 0, bytesRead));
 								else
-									logger.info(new String(buffer, 0, _ret));
+									logger.info(new String(buffer, 0, bytesRead));
 							}
 
 						}
@@ -266,9 +266,9 @@ public final class ShellRunner {
 		public void run() {
 			try {
 				while (true) {
-					int _ret = is.read(buffer, 0, buffer.length);
-					if (_ret >= 0) {
-						out.write(buffer, 0, _ret);
+					int bytesRead = is.read(buffer, 0, buffer.length);
+					if (bytesRead >= 0) {
+						out.write(buffer, 0, bytesRead);
 					} else {
 						out.flush();
 						break;
@@ -286,14 +286,14 @@ public final class ShellRunner {
 	}
 
 	private static final class ShellResultCollector extends Thread {
-		private final BufferedReader is;
+		private final BufferedReader reader;
 		private final PipedInputStream pin;
 		private final IShellRunnerHook hook;
 		private boolean errorFlag;
 
 		public ShellResultCollector(PipedInputStream pin, IShellRunnerHook hook, boolean errorFlag) {
 			this.pin = pin;
-			this.is = new BufferedReader(new InputStreamReader(pin));
+			this.reader = new BufferedReader(new InputStreamReader(pin));
 			this.hook = hook;
 			this.errorFlag = errorFlag;
 		}
@@ -303,7 +303,7 @@ public final class ShellRunner {
 			String line;
 			try {
 				while (true) {
-					line = is.readLine();
+					line = reader.readLine();
 					if (line != null) {
 						if (hook == null) { // print to err or console
 							if (errorFlag)
@@ -332,7 +332,7 @@ public final class ShellRunner {
 				} catch (IOException e) {
 				}
 				try {
-					is.close();
+					reader.close();
 				} catch (IOException e) {
 				}
 			}
