@@ -336,7 +336,7 @@ public class SystemInfoProvider
       final long usedSwapMemory;
       
       final long totalPhysicalMemory;
-      final long totalSwapMeory;
+      final long totalSwapMemory;
       
       
       // the com.sun.management implementation provides all relevant information
@@ -344,8 +344,8 @@ public class SystemInfoProvider
       {
          totalPhysicalMemory = this.getSystemMemoryByReflectMethod("getTotalPhysicalMemorySize"); //  byte size
          usedPhysicalMemory  = totalPhysicalMemory - this.getSystemMemoryByReflectMethod("getFreePhysicalMemorySize") ; //  byte size   
-         totalSwapMeory      = this.getSystemMemoryByReflectMethod("getTotalSwapSpaceSize");
-         usedSwapMemory      = totalSwapMeory - this.getSystemMemoryByReflectMethod("getFreeSwapSpaceSize");
+         totalSwapMemory     = this.getSystemMemoryByReflectMethod("getTotalSwapSpaceSize");
+         usedSwapMemory      = totalSwapMemory - this.getSystemMemoryByReflectMethod("getFreeSwapSpaceSize");
          committedVirtualMemory = this.getSystemMemoryByReflectMethod("getCommittedVirtualMemorySize"); 
       }
       else 
@@ -353,7 +353,7 @@ public class SystemInfoProvider
          // other implementations: only the total physical memory is known
          totalPhysicalMemory    = this.getSystemMemoryByReflectMethod("getTotalPhysicalMemory");
          usedPhysicalMemory     = 0l; // unknown 
-         totalSwapMeory         = 0l; // unknown
+         totalSwapMemory        = 0l; // unknown
          usedSwapMemory         = 0l; // unknown
          committedVirtualMemory = 0l; // unknown
       }
@@ -367,7 +367,7 @@ public class SystemInfoProvider
          private final MemoryUsage virtualMemory;
          {
             this.physicalMemory = new MemoryUsage(committedVirtualMemory, usedPhysicalMemory, usedPhysicalMemory, totalPhysicalMemory);
-            this.swapMemory     = new MemoryUsage(-1l, usedSwapMemory, usedSwapMemory, totalSwapMeory);
+            this.swapMemory     = new MemoryUsage(-1l, usedSwapMemory, usedSwapMemory, totalSwapMemory);
 
             this.virtualMemory  = new MemoryUsage(
                   -1l,  
