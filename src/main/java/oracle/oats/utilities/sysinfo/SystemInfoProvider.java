@@ -71,7 +71,7 @@ public class SystemInfoProvider
    /**
     * decimal giga, 10^9
     */ 
-   public static final long  GIGABYTE = (long)(MEGABYTE * KILOBYTE);
+   public static final long  GIGABYTE = (MEGABYTE * KILOBYTE);
 
    /**
     * binary giga, 2^30
