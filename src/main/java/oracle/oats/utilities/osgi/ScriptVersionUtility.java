@@ -32,10 +32,10 @@ public class ScriptVersionUtility {
      */
     public static Version getScriptVersion(final JarInputStream instream) {
         Version version = Version.emptyVersion;
-        Version VrsFileVersion = null;
+        Version versionFileVersion = null;
         try {
             JarEntry entry = instream.getNextJarEntry();
-            byte[] entryData = (byte[]) null;
+            byte[] entryData = null;
             int entrySize = 0;
             while (entry != null) {
                 if (entry.isDirectory()) {
@@ -58,7 +58,7 @@ public class ScriptVersionUtility {
                             return new Version(sVersion);
                         }
                     }
-                    else if (entry.getName().endsWith("version.txt")) {
+                    else if (entry.getName().endsWith(VERSION_FILE)) {
                         entryData = ArrayUtil.readUntilEOF(instream, entrySize);
                         ByteArrayInputStream bStream = new ByteArrayInputStream(entryData);
                         Properties props = new Properties();
@@ -67,7 +67,7 @@ public class ScriptVersionUtility {
                         if ((sVersion != null) && (sVersion.length() != 0)) {
                             version = new Version(sVersion);
                         }
-                        VrsFileVersion = getVersionByVersionFileVersion(version);
+                        versionFileVersion = getVersionByVersionFileVersion(version);
                     }
                 }
                 entry = instream.getNextJarEntry();
@@ -77,8 +77,8 @@ public class ScriptVersionUtility {
             return Version.emptyVersion;
         }
 
-        if(null != VrsFileVersion){
-            return VrsFileVersion;
+        if(null != versionFileVersion){
+            return versionFileVersion;
         } else{
             return VERSION90;
         }
@@ -156,7 +156,7 @@ public class ScriptVersionUtility {
     public static String getScriptGUID(final JarInputStream instream) {
         try {
             JarEntry entry = instream.getNextJarEntry();
-            byte[] entryData = (byte[]) null;
+            byte[] entryData = null;
             int entrySize = 0;
             while (entry != null) {
                 if (entry.isDirectory()) {
@@ -170,8 +170,7 @@ public class ScriptVersionUtility {
                         ByteArrayInputStream bStream = new ByteArrayInputStream(entryData);
                         Properties props = new Properties();
                         props.load(bStream);
-                        String sGuid = props.getProperty("GUID");
-                        return sGuid;
+                        return props.getProperty("GUID");
                     }
                 }
                 entry = instream.getNextJarEntry();
