@@ -80,12 +80,12 @@ public class Bundle {
         if ((value == null) || ("".equals(value))) {
             return ret;
         }
-        ManifestElement[] aTemp = ManifestElement.parseHeader("Require-Bundle", value);
-        if ((aTemp == null) || (aTemp.length <= 0)) {
+        ManifestElement[] elements = ManifestElement.parseHeader("Require-Bundle", value);
+        if ((elements == null) || (elements.length <= 0)) {
             return ret;
         }
-        for (int i = 0; i < aTemp.length; i++) {
-            ManifestElement me = aTemp[i];
+        for (int i = 0; i < elements.length; i++) {
+            ManifestElement me = elements[i];
             Bundle bundle = new Bundle();
             String name = me.getValue();
             bundle.setBundleId(name);
