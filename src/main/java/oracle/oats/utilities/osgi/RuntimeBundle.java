@@ -95,8 +95,7 @@ public class RuntimeBundle extends Bundle {
 		}
 		String strBundleVersion = manifest.getMainAttributes().getValue("Bundle-Version");
 		if ((strBundleVersion != null) && (!"".equals(strBundleVersion))) {
-			Version version = new Version(strBundleVersion);
-			return version;
+			return new Version(strBundleVersion);
 		}
 		return Version.emptyVersion;
 	}
@@ -111,13 +110,13 @@ public class RuntimeBundle extends Bundle {
 		if ((nativeLibs == null) || (nativeLibs.equals(""))) {
 			return libraries;
 		}
-		ManifestElement[] aTemp = ManifestElement.parseHeader("Runtime-Bundle-NativeCode",
+		ManifestElement[] elements = ManifestElement.parseHeader("Runtime-Bundle-NativeCode",
 				nativeLibs);
-		if ((aTemp == null) || (aTemp.length <= 0)) {
+		if ((elements == null) || (elements.length <= 0)) {
 			return libraries;
 		}
-		for (int i = 0; i < aTemp.length; i++) {
-			ManifestElement me = aTemp[i];
+		for (int i = 0; i < elements.length; i++) {
+			ManifestElement me = elements[i];
 			NativeCodeLibrary lib = new NativeCodeLibrary();
 			lib.setFileName(me.getValue());
 			lib.setLibraryOsName(me.getAttribute("osname"));
