@@ -66,7 +66,7 @@ public class SessionConfiguration extends EstimationModel
 			{
 				String newScriptName = null;
 				// remove iteration info
-				Pattern pattern = Pattern.compile(".*(?=\\{\\d+\\})");
+				Pattern pattern = Pattern.compile(EstimationConstants.CURVE_BRACELET_PATTERN);
 				Matcher matcher = pattern.matcher(scriptName);
 				if (matcher.find())
 				{
