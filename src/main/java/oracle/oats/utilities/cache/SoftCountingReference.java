@@ -41,8 +41,8 @@ public class SoftCountingReference<T> extends SoftReference<T> {
 		if (points <= 0) {
 			throw new IllegalArgumentException("points assigned must be positive");
 		}
-		T softRef = get();
-		if (softRef != null) {
+		T referent = get();
+		if (referent != null) {
 			T strongRef;
 			T newStrongRef;
 			int[] stamp = new int[1];
@@ -51,7 +51,7 @@ public class SoftCountingReference<T> extends SoftReference<T> {
 				strongRef = this.strongRef.get(stamp);
 				newStrongRef = strongRef;
 				if (strongRef == null) {
-					newStrongRef = softRef;
+					newStrongRef = referent;
 				}
 			} while (!this.strongRef.compareAndSet(strongRef, newStrongRef, stamp[0], stamp[0] + points));
 		}
@@ -66,8 +66,8 @@ public class SoftCountingReference<T> extends SoftReference<T> {
 		if (points <= 0) {
 			throw new IllegalArgumentException("points withdrawn must be positive");
 		}
-		T softRef = get();
-		if (softRef != null) {
+		T referent = get();
+		if (referent != null) {
 			T strongRef;
 			T newStrongRef;
 			int[] stamp = new int[1];
