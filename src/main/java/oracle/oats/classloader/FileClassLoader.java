@@ -128,14 +128,7 @@ public class FileClassLoader extends ClassLoader
     }
     catch (ClassNotFoundException e)
     {
-      try
-      {
-        c = findSystemClass(classname);
-      }
-      catch (ClassNotFoundException e1)
-      {
-        throw e1;
-      }
+      c = findSystemClass(classname);
     }
 
     return c;
