@@ -16,11 +16,8 @@ public final class TimeUtil {
 
 	public static String UnixTimeToNiceString(long nTime) {
 
-		Date myDate;
-
 		try {
-			myDate = new Date(nTime);
-			return myDate.toString();
+			return new Date(nTime).toString();
 		} catch (Exception eX) {
 			return "";
 		}
