@@ -22,8 +22,6 @@ public final class HashTableUtil
     {
         
         
-        Object myKey;                            // The current key
-        
         if ( newEntries == null || newEntries.isEmpty() )
         {
             return hTable;                                  // No entries
@@ -38,8 +36,7 @@ public final class HashTableUtil
         for (Iterator i = newEntries.entrySet().iterator(); i.hasNext(); ) 
         {   
             Map.Entry entry = (Map.Entry) i.next();
-              myKey = entry.getKey();
-             hTable.put(myKey, entry.getValue());            
+             hTable.put(entry.getKey(), entry.getValue());            
              
         }
           
