@@ -24,10 +24,10 @@ public final class ArrayUtil {
 			return bytes2;
 		if (bytes2 == null)
 			return bytes1;
-		final byte[] bytes0 = new byte[bytes1.length + bytes2.length];
-		System.arraycopy(bytes1, 0, bytes0, 0, bytes1.length);
-		System.arraycopy(bytes2, 0, bytes0, bytes1.length, bytes2.length);
-		return bytes0;
+		final byte[] merged = new byte[bytes1.length + bytes2.length];
+		System.arraycopy(bytes1, 0, merged, 0, bytes1.length);
+		System.arraycopy(bytes2, 0, merged, bytes1.length, bytes2.length);
+		return merged;
 	}
 
 	public static Object[] appendArray(Object[] original, Object item,
