@@ -105,7 +105,7 @@ public class ScriptEncryptionUtil
 		byte[] salt = encryptInfo.getSalt();
 		byte[] encrypted = encryptInfo.getEncrypted();
 		
-		byte[] decrypted = (byte[]) null;
+		byte[] decrypted = null;
 		try {
  			decrypted = pbeDecrypt(encrypted, password, salt);
 		} catch(Exception e) {
@@ -209,7 +209,7 @@ public class ScriptEncryptionUtil
 		
 	    byte[] hmac = hmac(randomBytes, password, salt);
 	    
-	    byte[] encrypted = (byte[]) null;
+	    byte[] encrypted = null;
 	    try {
 	    	encrypted = pbeEncrypt(randomBytes, password, salt);
 	    } catch(Exception e) {

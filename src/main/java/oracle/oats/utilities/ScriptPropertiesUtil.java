@@ -149,9 +149,7 @@ public class ScriptPropertiesUtil
 		}
 		
 		try {
-			byte[] entryData = (byte[]) null;
-
-			entryData = ArrayUtil.readUntilEOF( instream, entrySize);
+			byte[] entryData = ArrayUtil.readUntilEOF( instream, entrySize);
 			
 			ByteArrayInputStream bStream = new ByteArrayInputStream(entryData);
 			
