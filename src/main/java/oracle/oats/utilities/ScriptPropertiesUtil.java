@@ -114,8 +114,7 @@ public class ScriptPropertiesUtil
 		}
 		
 		try {
-			JarEntry entry;
-			entry = instream.getNextJarEntry();
+			JarEntry entry = instream.getNextJarEntry();
 			
 			while(entry != null) {
 				if(entry.isDirectory()) {
