@@ -173,8 +173,7 @@ public class ScriptEncryptionUtil
 	
 	private static Properties getScriptProperties(File scriptingFolder) {
 		File propFile = new File(scriptingFolder, PROPERTIES_FILE);
-		Properties properties = ScriptPropertiesUtil.readPropertiesFile(propFile);
-		return properties;
+		return ScriptPropertiesUtil.readPropertiesFile(propFile);
 	}
 	
 	private static Properties getScriptProperties(JarInputStream instream) {
@@ -240,8 +239,7 @@ public class ScriptEncryptionUtil
 			SecretKeySpec keySpec = new SecretKeySpec(key, MAC_ALGORITHM);
 			Mac hmac = Mac.getInstance(MAC_ALGORITHM);
 			hmac.init(keySpec);
-			byte[] hmac_result = hmac.doFinal(data);
-			return hmac_result;
+			return hmac.doFinal(data);
 		} catch (NoSuchAlgorithmException e) {
 			gLogger.error("Cannot find " + MAC_ALGORITHM + " algorithm.");
 		} catch (InvalidKeyException e) {
@@ -261,8 +259,7 @@ public class ScriptEncryptionUtil
 		}
 		
 		byte[] encrypted = pbeEncrypt(plainText.getBytes(), password, salt);
-		String encryptedString = new String(Base64.encode(encrypted));
-		return encryptedString;
+		return new String(Base64.encode(encrypted));
 	}
 	
 	public static String pbeReEncrypt(String encrypted, String password, byte[] salt,
@@ -271,8 +268,7 @@ public class ScriptEncryptionUtil
 		String originalText = pbeDecrypt(encrypted, password, salt);
 		
 		if(originalText != null) {
-			String newEncryptedString = pbeEncrypt(originalText, newPassword, newSalt);
-			return newEncryptedString;
+			return pbeEncrypt(originalText, newPassword, newSalt);
 		}
 		
 		return null;
@@ -303,9 +299,7 @@ public class ScriptEncryptionUtil
 		
 		random.nextBytes(bytes);
 		
-		String base64Str = new String(Base64.encode(bytes));
-		
-		return base64Str;
+		return new String(Base64.encode(bytes));
 		
 	}
 	
