@@ -58,8 +58,7 @@ public class AESCrypt {
 			results = c.doFinal(password.getBytes(charset));
 		}
 		
-		String sReturn = new String(Base64.encode(results));
-		return sReturn;
+		return new String(Base64.encode(results));
 	}
 
 	public static String encrypt(String password, byte[] key, byte[] iv)

@@ -49,8 +49,7 @@ public class ScriptGuidUtil
 	
 	private static String generateGuid()
 	{
-		UUID uid = UUID.randomUUID();
-		return uid.toString().toUpperCase();
+		return UUID.randomUUID().toString().toUpperCase();
 	}
 	
 	

@@ -310,8 +310,7 @@ public class TreeBuilder
       String []ids = new String [tokens.countTokens ()];
       for (int i = 0; i < ids.length; ++i)
       {
-         String element = tokens.nextToken ();
-         ids[i] = element;
+         ids[i] = tokens.nextToken ();
       }
       return ids;
    }
