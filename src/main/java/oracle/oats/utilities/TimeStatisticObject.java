@@ -214,7 +214,7 @@ public class TimeStatisticObject {
 		return toString("; ");
 	}
 	
-	public synchronized String toString(String seperator) {
+	public synchronized String toString(String separator) {
 		StringBuilder buffer = new StringBuilder(512);
 		try {
 			BeanInfo info = Introspector.getBeanInfo(this.getClass());
@@ -231,13 +231,13 @@ public class TimeStatisticObject {
 
                         buffer.append(getMethod.invoke(this).toString()); // $NON-NLS-1$
 
-                        buffer.append(seperator); // $NON-NLS-1$
+                        buffer.append(separator); // $NON-NLS-1$
                     }
                 }
 			}
 		} 
 		catch (Exception exp) {
-			buffer.append(seperator);
+			buffer.append(separator);
 			buffer.append("An Exception occurs:"); //$NON-NLS-1
 			buffer.append(exp.toString());
 		}
