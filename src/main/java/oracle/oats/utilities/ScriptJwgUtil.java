@@ -45,7 +45,7 @@ public class ScriptJwgUtil {
 			manifest == null ? inStream.getManifest() : manifest);
 			
 			//1. output the updated entries
-			outputZipedEntries(scriptFolder, entriesToUpdate, out);
+			outputZippedEntries(scriptFolder, entriesToUpdate, out);
 			
 			//2. output entires unchanged and not in deleted set.
 			JarEntry entry;
@@ -122,7 +122,7 @@ public class ScriptJwgUtil {
 	}
 	
 	
-	private static void outputZipedEntries(File scriptFolder, List<String> entriesToUpdate, JarOutputStream out) {
+	private static void outputZippedEntries(File scriptFolder, List<String> entriesToUpdate, JarOutputStream out) {
 		if(scriptFolder == null || entriesToUpdate == null || 
 		   out == null) {
 			return;
