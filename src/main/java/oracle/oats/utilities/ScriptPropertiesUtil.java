@@ -114,8 +114,7 @@ public class ScriptPropertiesUtil
 		}
 		
 		try {
-			JarEntry entry;
-			entry = instream.getNextJarEntry();
+			JarEntry entry = instream.getNextJarEntry();
 			
 			while(entry != null) {
 				if(entry.isDirectory()) {
@@ -149,9 +148,7 @@ public class ScriptPropertiesUtil
 		}
 		
 		try {
-			byte[] entryData = (byte[]) null;
-
-			entryData = ArrayUtil.readUntilEOF( instream, entrySize);
+			byte[] entryData = ArrayUtil.readUntilEOF( instream, entrySize);
 			
 			ByteArrayInputStream bStream = new ByteArrayInputStream(entryData);
 			
