@@ -86,7 +86,7 @@ public class ContentCompareUtil {
 		int lengthCount = 0;
 		
 		for (RangeDifference range : result) {
-			if (range.kind() != 0 && range.kind() != 5) {
+			if (range.kind() != RangeDifference.NOCHANGE && range.kind() != RangeDifference.ERROR) {
 				lengthCount += (range.leftLength() > range.rightLength() ? range.leftLength() : range.rightLength());
 			}
 		}
@@ -112,7 +112,7 @@ public class ContentCompareUtil {
     	int ystart = 0;
     	for (int i=0; i<in.length; i++) {
     		RangeDifference es = in[i];
-    		RangeDifference rd = new RangeDifference(0, mstart, es.rightStart()-mstart, 
+    		RangeDifference rd = new RangeDifference(RangeDifference.NOCHANGE, mstart, es.rightStart()-mstart, 
     				                                                           ystart, es.leftStart()-ystart);
     		if (rd.maxLength()!=0) {
     			out.add(rd);
@@ -121,7 +121,7 @@ public class ContentCompareUtil {
 			mstart = es.rightEnd();
 			ystart = es.leftEnd();
     	}
-		RangeDifference rd = new RangeDifference(0, mstart, right.getTokenCount()-mstart, 
+		RangeDifference rd = new RangeDifference(RangeDifference.NOCHANGE, mstart, right.getTokenCount()-mstart, 
                                                                            ystart, left.getTokenCount()-ystart);
 		if (rd.maxLength()>0) {
 			out.add(rd);
