@@ -55,7 +55,7 @@ public final class PatternSolver {
 	 * @return pattern, null if some problem
 	 */
 	public static Pattern getPerlPattern(String patternString) {
-		return getPerlPattern(patternString, 0);
+		return getPerlPattern(patternString, Perl5Compiler.DEFAULT_MASK);
 	}
 
 	public static Pattern getPerlPatternEx(String patternString) {
@@ -63,7 +63,7 @@ public final class PatternSolver {
 			return null;
 		}
 		if (patternString.startsWith("_multiline_")) {
-			return getPerlPattern(patternString.substring(11), 16);
+			return getPerlPattern(patternString.substring(11), Perl5Compiler.SINGLELINE_MASK);
 		} else {
 			return getPerlPattern(patternString);
 		}
@@ -75,7 +75,7 @@ public final class PatternSolver {
 		}
 		if (patternString.startsWith("_multiline_")) {
 			return getPerlPattern(patternString.substring(11),
-					16 | Perl5Compiler.CASE_INSENSITIVE_MASK);
+					Perl5Compiler.SINGLELINE_MASK | Perl5Compiler.CASE_INSENSITIVE_MASK);
 		} else {
 			return getPerlPattern(patternString,
 					Perl5Compiler.CASE_INSENSITIVE_MASK);
@@ -92,7 +92,7 @@ public final class PatternSolver {
 	 */
 	public static Pattern getPerlPatternFromUnescapedString(
 			String patternString) {
-		return getPerlPatternFromUnescapedString(patternString, 0);
+		return getPerlPatternFromUnescapedString(patternString, Perl5Compiler.DEFAULT_MASK);
 	}
 
 	/**
