@@ -40,14 +40,14 @@ public class BetterLineNumberReader extends BufferedReader {
     if (peekedAtAChar) {
       if (charWePeekedAt == -1) {
         return null;
-      } else if (charWePeekedAt == 13 || charWePeekedAt == 10) {
+      } else if (charWePeekedAt == EOL_CR || charWePeekedAt == EOL_LF) {
         c = charWePeekedAt; // the peeked char ends an empty line
       } else {
         line.append((char)charWePeekedAt);
       }
     }
       
-    while (c != 13 && c != 10) {
+    while (c != EOL_CR && c != EOL_LF) {
       c = super.read();
       if (c == -1) { //eof
         if (line.length()==0) {
@@ -58,7 +58,7 @@ public class BetterLineNumberReader extends BufferedReader {
           return line.toString();
         }
       }
-      if (c == 13 || c == 10) {
+      if (c == EOL_CR || c == EOL_LF) {
         break;
       }
       line.append((char)c);
@@ -66,7 +66,7 @@ public class BetterLineNumberReader extends BufferedReader {
 
     lastLineEOLMarker = c;
     charWePeekedAt = super.read();
-    if (c == 13 && charWePeekedAt == 10) { 
+    if (c == EOL_CR && charWePeekedAt == EOL_LF) { 
       peekedAtAChar = false;
       lastLineEOLMarker = EOL_CRLF;
     } else {
