@@ -79,10 +79,10 @@ public class VariantList extends ArrayList<Object> implements Serializable
 			this.m_varType = varDouble;
 		}
 		
-		protected simpleStore(double v, int varTpye)
+		protected simpleStore(double v, int varType)
 		{
 			this.m_double = v;
-			this.m_varType = varTpye;
+			this.m_varType = varType;
 		}
 		
 		protected int varType()
@@ -94,7 +94,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public short getShort(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 9)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varShort)
 			return ( (simpleStore) obj).m_short;
 		throw new Exception("variant type not match");
 	}
@@ -121,7 +121,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public int getInteger(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 1)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varInt)
 			return ( (simpleStore) obj).m_int;
 		throw new Exception("variant type not match"
 				+ ( ( (simpleStore) obj).varType()));
@@ -135,7 +135,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public boolean getBoolean(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 2)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varBool)
 			return ( (simpleStore) obj).m_bool;
 		throw new Exception("variant type not match"
 				+ ( ( (simpleStore) obj).varType()));
@@ -149,7 +149,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public byte[] getByteArray(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 3)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varByteArr)
 			return ( (simpleStore) obj).m_byteArr;
 		throw new Exception("variant type not match"
 				+ ( ( (simpleStore) obj).varType()));
@@ -163,7 +163,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public int[] getIntArray(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 7)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varIntArr)
 			return ( (simpleStore) obj).m_intArr;
 		throw new Exception("variant type not match"
 				+ ( ( (simpleStore) obj).varType()));
@@ -177,7 +177,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public float getFloat(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 4)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varFloat)
 			return ( (simpleStore) obj).m_float;
 		throw new Exception("variant type not match"
 				+ ( ( (simpleStore) obj).varType()));
@@ -191,7 +191,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public double getDouble(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 5)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varDouble)
 			return ( (simpleStore) obj).m_double;
 		throw new Exception("variant type not match"
 				+ ( ( (simpleStore) obj).varType()));
@@ -205,7 +205,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	public double getDate(int index) throws Exception
 	{
 		Object obj = this.get(index);
-		if ( ( (simpleStore) obj).varType() == 6)
+		if ( ( (simpleStore) obj).varType() == simpleStore.varDate)
 			return ( (simpleStore) obj).m_double;
 		throw new Exception("variant type not match"
 				+ ( ( (simpleStore) obj).varType()));
@@ -213,7 +213,7 @@ public class VariantList extends ArrayList<Object> implements Serializable
 	
 	public boolean addDate(double v)
 	{
-		return add(new simpleStore(v, 6));
+		return add(new simpleStore(v, simpleStore.varDate));
 	}
 	
 	public boolean add()
@@ -227,13 +227,13 @@ public class VariantList extends ArrayList<Object> implements Serializable
 		
 		switch ( ( (simpleStore) obj).varType())
 		{
-			case 1:
+			case simpleStore.varInt:
 				return ( (simpleStore) obj).m_int;
-			case 4:
+			case simpleStore.varFloat:
 				return ( int) ( (simpleStore) obj).m_float;
-			case 5:
+			case simpleStore.varDouble:
 				return ( int) ( (simpleStore) obj).m_double;
-			case 9:
+			case simpleStore.varShort:
 				return ( (simpleStore) obj).m_short;
 			default:
 				throw new Exception("variant type not match"
@@ -248,14 +248,14 @@ public class VariantList extends ArrayList<Object> implements Serializable
 		
 		switch ( ( (simpleStore) obj).varType())
 		{
-			case 1:
-				return ( double) ( (simpleStore) obj).m_int;
-			case 4:
-				return ( double) ( (simpleStore) obj).m_float;
-			case 5:
-				return ( double) ( (simpleStore) obj).m_double;
-			case 9:
-				return ( double) ( (simpleStore) obj).m_short;
+			case simpleStore.varInt:
+				return ( (simpleStore) obj).m_int;
+			case simpleStore.varFloat:
+				return ( (simpleStore) obj).m_float;
+			case simpleStore.varDouble:
+				return ( (simpleStore) obj).m_double;
+			case simpleStore.varShort:
+				return ( (simpleStore) obj).m_short;
 				
 			default:
 				throw new Exception("variant type not match"
