@@ -69,14 +69,14 @@ public final class URLEncoder {
 			if (dontNeedEncoding.get(c) || ((noEncodeList != null) && (noEncodeList.indexOf(c) != -1))) {
 
 				if ((c == ' ') && ((noEncodeList == null) || (noEncodeList.indexOf(c) == -1))) {
-					c = (int) '+';
+					c = '+';
 				}
 				out.append((char) c);
 			} else if (c > 127) {
 				String cString = s.substring(i, i + Character.charCount(s.codePointAt(i)));
 				i += cString.length() - 1;
 
-				byte[] ba = (byte[]) null;
+				byte[] ba = null;
 				if ((enc == null) || (enc.length() == 0)) {
 					ba = cString.getBytes();
 				} else {
@@ -222,7 +222,7 @@ public final class URLEncoder {
 							throw new IllegalArgumentException("URLDecoder: Incomplete trailing escape (%) pattern");
 						}
 
-						byte[] bytes = (byte[]) null;
+						byte[] bytes = null;
 						if (enc == null || enc.length() <= 0) {
 							bytes = String.valueOf(chars).getBytes();
 						} else {
@@ -341,7 +341,7 @@ public final class URLEncoder {
 		char c;
 		for (int i = 0; i < data.length(); i++) {
 			c = data.charAt(i);
-			if (dontNeedEncoding.get((int) c) == false) {
+			if (dontNeedEncoding.get(c) == false) {
 				if (c == ':' /* 58 */ || c == '=' /* 61 */ || c == '&' /* 38 */ || c == '+' /* 43 */|| c == '%' /* 37 */|| c == '$'
 						/* 36 */) {
 

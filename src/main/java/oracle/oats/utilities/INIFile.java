@@ -116,7 +116,7 @@ public final class INIFile {
 		try {
 			String strSection = section.trim().toLowerCase();
 			String strKey = key.trim().toLowerCase();
-			INISection iniSection = (INISection) m_Sections.get(strSection);
+			INISection iniSection = m_Sections.get(strSection);
 			if (iniSection != null) {
 				INIParameter parameter = iniSection.getParameter(strKey);
 				if (parameter != null) {

@@ -262,9 +262,9 @@ public class PropertySerializer
 	      		// Byte order mark for UTF-8
 	      		if (charset.name().equalsIgnoreCase("utf-8"))
 				{
-	      			out.write((byte)0xef);
-	      			out.write((byte)0xbb);
-	      			out.write((byte)0xbf);
+	      			out.write(0xef);
+	      			out.write(0xbb);
+	      			out.write(0xbf);
 				}
 		      
 	      		if (header != null)
@@ -279,7 +279,7 @@ public class PropertySerializer
 	      
 	      		while (entriesIt.hasNext()) 
 	      		{
-	      			Map.Entry<String, String> entry = (Map.Entry<String, String>) entriesIt.next();
+	      			Map.Entry<String, String> entry = entriesIt.next();
 		  
 	      			write(out, CharBuffer.wrap(new StringBuilder(normalize(entry.getKey(), encoder, true))
 	      					.append("=")

@@ -920,7 +920,7 @@ public final class StringUtils
         }
         else
         {
-            return (double)similarCharNumber / (double)(differentCharNumber + similarCharNumber);
+            return (double)similarCharNumber / (differentCharNumber + similarCharNumber);
         }
     }
 

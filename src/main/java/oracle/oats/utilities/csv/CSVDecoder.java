@@ -124,7 +124,7 @@ public class CSVDecoder {
 		while(!fieldBuilt){
 			// If the character buffer has unread characters.
 			if(m_CharBuffer.remaining() > 0){
-				m_cCurrentChar = (int)m_CharBuffer.get();
+				m_cCurrentChar = m_CharBuffer.get();
 				characterRead = true;
 				
 				// A quote followed by anything other than another quote closes the quoted text.

@@ -358,7 +358,7 @@ public class CSVEncoder{
 		while ((ch = reader.read()) != -1) {
 			// A double quote is escaped by another double quote. This is the only special character
 			// mentioned in CSV specification. Following lines add that escaping character.
-			if((char)ch == '"'){
+			if(ch == '"'){
 				out.write(CSVSpecialCharacters.DOUBLEQUOTE_ESCAPER);
 				totalChars++;
 			}

@@ -341,7 +341,7 @@ class XmlLoader extends DefaultHandler
     {
 		try
         {
-			Class<? extends Object> type = (Class<? extends Object>)Class.forName(className);
+			Class<? extends Object> type = Class.forName(className);
 	        return createInstance(type, attrs);
         }
         catch(ClassNotFoundException e)
@@ -518,7 +518,6 @@ class XmlLoader extends DefaultHandler
         }
     }
 
-    @SuppressWarnings("unchecked")
 	private Class<? extends Object> getPropertyType(Object obj, String name)
     {
     	if(obj == null || name == null)
@@ -529,7 +528,7 @@ class XmlLoader extends DefaultHandler
     		PropertyDescriptor desc = getBeanProperty(obj, name, true, true, true);
     		if(desc == null)
     			return null;
-    		return (Class<? extends Object>)desc.getPropertyType();
+    		return desc.getPropertyType();
     	}
     	catch(Exception e)
     	{

@@ -177,7 +177,7 @@ public class XmlSerializer {
     if(readInBom < 1) {
       bufIS.reset();
       rdr = new BufferedReader(new InputStreamReader(bufIS));
-    } else if ((int)inbytes[0] == -17) {
+    } else if (inbytes[0] == -17) {
       // skip the remaining two BOM bytes
       readInBom = bufIS.read(inbytes, 0, 2);
       rdr = new BufferedReader(new InputStreamReader(bufIS, DEFAULT_ENCODING));

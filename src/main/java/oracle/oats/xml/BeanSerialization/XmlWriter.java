@@ -131,8 +131,8 @@ class XmlWriter
 
 		String name = m_object.getClass().getName();
 		int index;
-		String[] attrNames = (String[])null;
-		String[] attrValues = (String[])null;
+		String[] attrNames = null;
+		String[] attrValues = null;
 
 		index = name.lastIndexOf('.');
 		if(index >= 0){
@@ -310,8 +310,8 @@ class XmlWriter
 					hasChildren = true;
 				}
 
-				attrNames = (String[])null;
-				attrValues = (String[])null;
+				attrNames = null;
+				attrValues = null;
 
 				if(setMethod != null){
 					if(!value.getClass().equals(properties[i].getPropertyType())){
@@ -640,25 +640,25 @@ class XmlWriter
 		if(!isPrimitive(value))
 			return null;
 
-		if((value instanceof Boolean) && ((boolean)((Boolean)value) == false))
+		if((value instanceof Boolean) && (((Boolean)value) == false))
 			return null;
 
-		if((value instanceof Byte) && ((int)((Byte)value) == 0))
+		if((value instanceof Byte) && (((Byte)value) == 0))
 			return null;
 
-		if((value instanceof Short) && ((int)((Short)value) == 0))
+		if((value instanceof Short) && (((Short)value) == 0))
 			return null;
 
-		if((value instanceof Integer) && ((int)((Integer)value) == 0))
+		if((value instanceof Integer) && (((Integer)value) == 0))
 			return null;
 
-		if((value instanceof Long) && ((long)((Long)value) == 0))
+		if((value instanceof Long) && (((Long)value) == 0))
 			return null;
 
-		if((value instanceof Float) && ((float)((Float)value) == 0))
+		if((value instanceof Float) && (((Float)value) == 0))
 			return null;
 
-		if((value instanceof Double) && ((double)((Double)value) == 0))
+		if((value instanceof Double) && (((Double)value) == 0))
 			return null;
 
 		return value.toString();
