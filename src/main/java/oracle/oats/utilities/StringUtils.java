@@ -1248,14 +1248,14 @@ public final class StringUtils
      * 
      * @param pattern
      *            The pattern to match the str to check.
-     * @param currentPatternChar
+     * @param fromIndex
      *            The index of the star character ("*") in the pattern.
      * @return The next matching string fragment for String.IndexOf/match operation.
      */
-    private static String getNextMatchingStrFragment(final String pattern, final int currentPatternChar)
+    private static String getNextMatchingStrFragment(final String pattern, final int fromIndex)
     {
-        int starIndex = pattern.indexOf('*', currentPatternChar + 1);
-        int interrogationIndex = pattern.indexOf('?', currentPatternChar + 1);
+        int starIndex = pattern.indexOf('*', fromIndex + 1);
+        int interrogationIndex = pattern.indexOf('?', fromIndex + 1);
         if (starIndex == -1)
         {
             starIndex = pattern.length();
@@ -1264,7 +1264,7 @@ public final class StringUtils
         {
             interrogationIndex = pattern.length();
         }
-        return pattern.substring(currentPatternChar + 1, starIndex < interrogationIndex ? starIndex : interrogationIndex);
+        return pattern.substring(fromIndex + 1, starIndex < interrogationIndex ? starIndex : interrogationIndex);
     }
 
     /**
