@@ -93,7 +93,7 @@ class XmlLoader extends DefaultHandler
         XMLReader xmlReader;
         try
         {
-            parser = createXmlReader();
+            parser = createSaxParser();
             xmlReader = parser.getXMLReader();
         }
         catch(SAXException e)
@@ -858,7 +858,7 @@ class XmlLoader extends DefaultHandler
     	}
     }
 
-    private static SAXParser createXmlReader()
+    private static SAXParser createSaxParser()
     	throws ParserConfigurationException, SAXException
     {
         SAXParserFactory pfac = SAXParserFactory.newInstance();
