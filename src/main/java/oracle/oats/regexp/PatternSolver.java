@@ -22,25 +22,25 @@ public final class PatternSolver {
 
 	public static List<String> solveIt(Pattern pattern, String inputString,
 			List<Integer> offsets) {
-		List<String> stringVector = null;
+		List<String> captures = null;
 		if (pattern != null && inputString != null) {
 			Perl5Matcher matcher = new Perl5Matcher();
 			PatternMatcherInput input = new PatternMatcherInput(inputString);
 			// Perform an efficient sequential search through the input, as
 			// follows:
 			while (matcher.contains(input, pattern)) {
-				if (stringVector == null) {
-					stringVector = new ArrayList<String>();
+				if (captures == null) {
+					captures = new ArrayList<String>();
 				}
 				MatchResult result = matcher.getMatch();
 				int groups = result.groups();
 				for (int group = 1; group < groups; group++) {
-					stringVector.add(result.group(group));
+					captures.add(result.group(group));
 					offsets.add(new Integer(result.beginOffset(group)));
 				}
 			}
 		}
-		return stringVector;
+		return captures;
 	}
 
 	public static List<String> solveIt(String patternString, String inputString) {
