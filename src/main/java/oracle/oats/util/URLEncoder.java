@@ -164,14 +164,14 @@ public final class URLEncoder {
 			return null;
 		}
 
-		String url0 = url.toString();
-		if (url0.indexOf('?') != -1) {
-			url0 = url0.substring(0, url0.indexOf('?'));
+		String urlString = url.toString();
+		if (urlString.indexOf('?') != -1) {
+			urlString = urlString.substring(0, urlString.indexOf('?'));
 		}
 
 		/* Now find the last '/' in the URL to find the dir-name */
-		int lastIndex = url0.lastIndexOf("/");
-		return url0.substring(0, lastIndex + 1) + file;
+		int lastIndex = urlString.lastIndexOf("/");
+		return urlString.substring(0, lastIndex + 1) + file;
 	}
 
 	/**
