@@ -96,9 +96,9 @@ public abstract class AbstractConstantEnum implements Serializable
     if (m_intIndex != -99999)
       return m_intIndex;
 
-    int i = getClass().getFields().length;
+    int fieldCount = getClass().getFields().length;
 
-    for (int x = 0; x < i; x++)
+    for (int x = 0; x < fieldCount; x++)
     {
       Field field = getClass().getFields()[x];
       if (field.getType() == getClass())
@@ -112,15 +112,15 @@ public abstract class AbstractConstantEnum implements Serializable
             break;
           }
         }
-        catch (SecurityException it)
+        catch (SecurityException ex)
         {
           // eat nasty exceptions
         }
-        catch (IllegalArgumentException it)
+        catch (IllegalArgumentException ex)
         {
           // eat nasty exceptions
         }
-        catch (IllegalAccessException j)
+        catch (IllegalAccessException ex)
         {
           // eat nasty exceptions
 
@@ -136,9 +136,9 @@ public abstract class AbstractConstantEnum implements Serializable
     if (m_fieldName != null)
       return m_fieldName;
 
-    int i = getClass().getFields().length;
+    int fieldCount = getClass().getFields().length;
 
-    for (int x = 0; x < i; x++)
+    for (int x = 0; x < fieldCount; x++)
     {
       Field field = getClass().getFields()[x];
       if (field.getType() == getClass())
@@ -152,15 +152,15 @@ public abstract class AbstractConstantEnum implements Serializable
             break;
           }
         }
-        catch (SecurityException it)
+        catch (SecurityException ex)
         {
           // eat nasty exceptions
         }
-        catch (IllegalArgumentException it)
+        catch (IllegalArgumentException ex)
         {
           // eat nasty exceptions
         }
-        catch (IllegalAccessException j)
+        catch (IllegalAccessException ex)
         {
           // eat nasty exceptions
 
@@ -174,9 +174,9 @@ public abstract class AbstractConstantEnum implements Serializable
   public static AbstractConstantEnum toEnum(Class subclass, String id) throws OperationFailedException
   {
     AbstractConstantEnum enumeration = null;
-    int i = subclass.getFields().length;
+    int fieldCount = subclass.getFields().length;
 
-    for (int x = 0; x < i; x++)
+    for (int x = 0; x < fieldCount; x++)
     {
       Field field = subclass.getFields()[x];
 
@@ -192,15 +192,15 @@ public abstract class AbstractConstantEnum implements Serializable
             break;
           }
         }
-        catch (SecurityException it)
+        catch (SecurityException ex)
         {
           // eat nasty exceptions
         }
-        catch (IllegalArgumentException it)
+        catch (IllegalArgumentException ex)
         {
           // eat nasty exceptions
         }
-        catch (IllegalAccessException j)
+        catch (IllegalAccessException ex)
         {
           // eat nasty exceptions
 
