@@ -47,7 +47,7 @@ class CSVTest {
 
 	@Test
 	void countsResultSetDataRowsWithoutTheHeader() throws Exception {
-		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:csv16")) {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:csv")) {
 			Statement stat = conn.createStatement();
 			stat.execute("CREATE TABLE T(ID INT, NAME VARCHAR(10))");
 			stat.execute("INSERT INTO T VALUES (1, 'a'), (2, 'b')");
