@@ -190,8 +190,7 @@ public final class StringUtils
     public static String mergeStringWithWildcard(final String wildcardStr, final String str)
     {
         final String randomString = generateRandomStringThatMatchesWildcard(wildcardStr);
-        final String mergedString = mergeStringsToWildcard(str, randomString);
-        return mergedString;
+        return mergeStringsToWildcard(str, randomString);
     }
 
     /**
@@ -207,8 +206,7 @@ public final class StringUtils
             return regEx;
         }
         final String randomString = generateRandomStringThatMatchesRegEx(regEx);
-        final String mergedString = mergeStringsToRegEx(str, randomString);
-        return mergedString;
+        return mergeStringsToRegEx(str, randomString);
     }
 
     /**

@@ -36,8 +36,7 @@ public class VBToJava
 		{
 			vbdatedouble -= DAYS_TO_EPOCH;
 		}
-		long msecs = Math.round(vbdatedouble * SECONDS_PER_DAY * 1000);
-		return msecs;
+		return Math.round(vbdatedouble * SECONDS_PER_DAY * 1000);
 	}
 	
 	static public double convertJavaLongToVBDateDouble(boolean absolute, long javaDateLong)

@@ -865,8 +865,7 @@ class XmlLoader extends DefaultHandler
         //do not resolve external entities
         pfac.setFeature("http://xml.org/sax/features/external-general-entities", false);
         pfac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        SAXParser parser = pfac.newSAXParser();
-        return parser;
+        return pfac.newSAXParser();
     }
 
 }
