@@ -93,7 +93,7 @@ class XmlLoader extends DefaultHandler
         XMLReader xmlReader;
         try
         {
-            parser = createXmlReader();
+            parser = createSaxParser();
             xmlReader = parser.getXMLReader();
         }
         catch(SAXException e)
@@ -341,7 +341,7 @@ class XmlLoader extends DefaultHandler
     {
 		try
         {
-			Class<? extends Object> type = (Class<? extends Object>)Class.forName(className);
+			Class<? extends Object> type = Class.forName(className);
 	        return createInstance(type, attrs);
         }
         catch(ClassNotFoundException e)
@@ -518,7 +518,6 @@ class XmlLoader extends DefaultHandler
         }
     }
 
-    @SuppressWarnings("unchecked")
 	private Class<? extends Object> getPropertyType(Object obj, String name)
     {
     	if(obj == null || name == null)
@@ -529,7 +528,7 @@ class XmlLoader extends DefaultHandler
     		PropertyDescriptor desc = getBeanProperty(obj, name, true, true, true);
     		if(desc == null)
     			return null;
-    		return (Class<? extends Object>)desc.getPropertyType();
+    		return desc.getPropertyType();
     	}
     	catch(Exception e)
     	{
@@ -859,15 +858,14 @@ class XmlLoader extends DefaultHandler
     	}
     }
 
-    private static SAXParser createXmlReader()
+    private static SAXParser createSaxParser()
     	throws ParserConfigurationException, SAXException
     {
         SAXParserFactory pfac = SAXParserFactory.newInstance();
         //do not resolve external entities
         pfac.setFeature("http://xml.org/sax/features/external-general-entities", false);
         pfac.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        SAXParser parser = pfac.newSAXParser();
-        return parser;
+        return pfac.newSAXParser();
     }
 
 }
